@@ -1,0 +1,20 @@
+package com.valmenix.inine.activity
+
+import android.widget.ImageView
+import com.bumptech.glide.b
+import com.valmenix.inine.ResIds
+import com.valmenix.inine.entity.GifPicModel
+
+class GifPreviewLoader(private val model: GifPicModel,
+                       private val loop: PreviewLoopRunnable): Runnable {
+    /**
+     * Must run on the UI thread because it reads and updates the dialog's iv_gif view.
+     */
+    override fun run() {
+        //图片预览。
+        b.u(loop.activity)
+            .s(model.path)
+            .R(loop.dialog.findViewById<ImageView>(ResIds.iv_gif).drawable)
+            .q0(loop.dialog.findViewById(ResIds.iv_gif))
+    }
+}

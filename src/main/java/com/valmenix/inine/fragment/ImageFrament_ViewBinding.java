@@ -1,0 +1,28 @@
+package com.valmenix.inine.fragment;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.valmenix.inine.R;
+
+public class ImageFrament_ViewBinding implements Unbinder {
+
+    /**
+     * Only fields are bound. The image click listener is set in initView instead.
+     */
+    public ImageFrament_ViewBinding(ImageFrament target, View source) {
+
+        target.list1=Utils.findRequiredViewAsType(source, R.id.list1, "field 'list1'", RecyclerView.class);
+        target.img=Utils.findRequiredViewAsType(source, R.id.img, "field 'img'", ImageView.class);
+
+    }
+
+    @Override
+    public void unbind() {
+    }
+}
