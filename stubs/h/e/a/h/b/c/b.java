@@ -1,0 +1,23 @@
+// Stand-in for the magicshow library's filter-type enum (obfuscated h.e.a.h.b.c.b): not served here;
+// it names the adjust types, the adjust mode and a few named filters that MagicImageView previews.
+package h.e.a.h.b.c;
+
+/** Filter types understood by {@code MagicImageView}. */
+public enum b {
+    /** No filter. */
+    NONE,
+    /** Adjust types, set with {@code MagicImageView.h(value, type)}. */
+    CONTRAST,
+    BRIGHTNESS,
+    EXPOSURE,
+    HUE,
+    SATURATION,
+    SHARPEN,
+    /** Adjust mode: the picture is shown with its adjust values only. */
+    IMAGE_ADJUST,
+    /** Named filters. */
+    GRAY,
+    SEPIA,
+    INVERT,
+    VINTAGE
+}
