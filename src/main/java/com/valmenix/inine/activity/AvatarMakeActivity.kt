@@ -17,10 +17,10 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.e_2
-import com.blankj.utilcode.util.n
-import com.bumptech.glide.b
-import com.chad.library.a.a.c.d_2
+import com.blankj.utilcode.util.ColorUtils
+import com.blankj.utilcode.util.SizeUtils
+import com.bumptech.glide.Glide
+import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.valmenix.inine.R
 import com.valmenix.inine.base.BaseActivity
 import com.valmenix.inine.entity.PickerMediaParameter
@@ -50,7 +50,7 @@ class AvatarMakeActivity : BaseActivity() {
     private var roundRate = 30
     private var fuzzyAlpha = 255
 
-    override fun getLayoutRes(): Int = R.layout.activity_avatar_make
+    override fun getLayoutId(): Int = R.layout.activity_avatar_make
 
     override fun initViews() {
         // Only an empty string skips loading; a missing extra passes null to loadPicture.
@@ -58,9 +58,9 @@ class AvatarMakeActivity : BaseActivity() {
         if (picture != "") {
             loadPicture(picture)
         }
-        topBar.w("头像制作")
-        topBar.n().setOnClickListener { onBackPressed() }
-        topBar.u(R.mipmap.ic_save, R.id.top_bar_right_text)
+        topBar.setTitle("头像制作")
+        topBar.addLeftBackImageButton().setOnClickListener { onBackPressed() }
+        topBar.addRightImageButton(R.mipmap.ic_save, R.id.top_bar_right_text)
             .setOnClickListener { performSave() }
 
         registerListeners()
@@ -69,8 +69,7 @@ class AvatarMakeActivity : BaseActivity() {
         loadBanner(bannerView, findViewById<ViewGroup>(R.id.bannerView2))
     }
 
-    override fun initAfterLayout() {
-        super.initAfterLayout()
+    private fun performSave() {
         // Posted so it runs after the layout pass, because capture() needs fl_image to have a
         // non-zero width and height.
         topBar.post { captureAvatar() }
@@ -80,14 +79,14 @@ class AvatarMakeActivity : BaseActivity() {
      * Only the confirm button reaches the base exit behaviour; cancel just closes the dialog.
      */
     override fun showExitConfirm() {
-        com.qmuiteam.qmui.widget.dialog.b.b_2(this)
-            .C("制作的头像还未保存,确认退出吗？")
-            .c("取消", DismissDialogListener)
-            .c("确定") { dialog, _ ->
+        com.qmuiteam.qmui.widget.dialog.QMUIDialog.MessageDialogBuilder(this)
+            .setMessage("制作的头像还未保存,确认退出吗？")
+            .addAction("取消", DismissDialogListener)
+            .addAction("确定") { dialog, _ ->
                 dialog.dismiss()
                 onExitConfirmed()
             }
-            .w()
+            .show()
     }
 
     private fun onExitConfirmed() {
@@ -98,14 +97,14 @@ class AvatarMakeActivity : BaseActivity() {
         // imageLayoutParams is lateinit and first assigned here, so the zoom slider listener
         // depends on a picture load having started.
         imageLayoutParams = iv_image.layoutParams as FrameLayout.LayoutParams
-        val builder = b.u(this).k()
-        builder.v0(path)
-        builder.n0(object : com.bumptech.glide.q.j.c<Bitmap>() {
+        val builder = Glide.with(this).asBitmap()
+        builder.load(path)
+        builder.into(object : com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
 
             // Applies the current zoomRate to the new image. Storing sourceBitmap is what lets the
             // sliders' touch checks pass.
-            override fun b(resource: Bitmap, transition: com.bumptech.glide.q.k.b<in Bitmap>?) {
-                org.jetbrains.anko.c.a(imageLayoutParams, n.a(zoomRate))
+            override fun onResourceReady(resource: Bitmap, transition: com.bumptech.glide.request.transition.Transition<in Bitmap>?) {
+                org.jetbrains.anko.c.a(imageLayoutParams, SizeUtils.dp2px(zoomRate.toFloat()))
                 iv_image.layoutParams = imageLayoutParams
                 sourceBitmap = resource
                 iv_image.setType(1)
@@ -115,8 +114,8 @@ class AvatarMakeActivity : BaseActivity() {
                 seekBarFuzzy.isEnabled = true
             }
 
-            // A failed load keeps the previous image and slider state.
-            override fun g(errorDrawable: Drawable?) = Unit
+            // Clearing the load leaves the shown image and slider state as they are.
+            override fun onLoadCleared(placeholder: Drawable?) = Unit
         })
     }
 
@@ -136,7 +135,7 @@ class AvatarMakeActivity : BaseActivity() {
         val adapter = AnglePositionAdapter(R.layout.item_background, ThisUtils.getAngleList()).apply {
             // -1 means nothing is highlighted until the first tap.
             checkedPosition = -1
-            R(d_2 { _, _, position ->
+            setOnItemClickListener(OnItemClickListener { _, _, position ->
                 if (select(position)) {
                     iv_angle_1.setImageResource(ThisUtils.getAnglePosList()[position])
                     iv_angle_2.setImageResource(ThisUtils.getAnglePosList()[position])
@@ -162,11 +161,11 @@ class AvatarMakeActivity : BaseActivity() {
     ) {
         val adapter = PatternAdapter(R.layout.item_background, data).apply {
             checkedPosition = -1
-            R(d_2 { _, _, position ->
+            setOnItemClickListener(OnItemClickListener { _, _, position ->
                 if (select(position)) {
                     if (withBlur) {
                         val bitmap =
-                            BitmapFactory.decodeResource(resources, y(position) as Int)
+                            BitmapFactory.decodeResource(resources, getItem(position) as Int)
                         iv_image_bg.setImageBitmap(
                             BitmapUtils.blur(
                                 mContext, bitmap, 25,
@@ -178,13 +177,13 @@ class AvatarMakeActivity : BaseActivity() {
                             // before acting.
                             textureDrawable = iv_image_bg.drawable
                             seekBarFuzzy.isEnabled = true
-                            iv_image_cover.setImageResource(y(position) as Int)
+                            iv_image_cover.setImageResource(getItem(position) as Int)
                             // Reapplies the last slider value so a newly chosen texture keeps the
                             // current blend.
                             iv_image_cover.imageAlpha = fuzzyAlpha
                         }
                     } else {
-                        iv_image_bg.setImageResource(y(position) as Int)
+                        iv_image_bg.setImageResource(getItem(position) as Int)
                         textureDrawable = null
                         iv_image_cover.setImageResource(0)
                     }
@@ -214,7 +213,7 @@ class AvatarMakeActivity : BaseActivity() {
     private fun captureAvatar() {
         val bitmap = capture()
         BitmapUtils.saveToAlbum(mContext, bitmap)
-        ToastUtils.r("保存成功")
+        ToastUtils.showShort("保存成功")
         finish()
     }
 
@@ -267,7 +266,7 @@ class AvatarMakeActivity : BaseActivity() {
                 // Label is progress/125 as a percent, so 30 shows 24%.
                 tv_zoom_rate.text =
                     NumberFormatUtils.mul(NumberFormatUtils.div(zoomRate, 125), "100", 0) + "%"
-                org.jetbrains.anko.c.a(imageLayoutParams, n.a(zoomRate))
+                org.jetbrains.anko.c.a(imageLayoutParams, SizeUtils.dp2px(zoomRate.toFloat()))
                 // Reassigning layoutParams is what triggers a relayout with the changed size.
                 iv_image.layoutParams = imageLayoutParams
             }
@@ -276,7 +275,7 @@ class AvatarMakeActivity : BaseActivity() {
                 // With no picture the bar is disabled for this drag. onStopTrackingTouch
                 // re-enables it so a later attempt can show the toast again.
                 sourceBitmap ?: run {
-                    ToastUtils.r("请先选择图片")
+                    ToastUtils.showShort("请先选择图片")
                     seekBarZoom.isEnabled = false
                 }
             }
@@ -299,7 +298,7 @@ class AvatarMakeActivity : BaseActivity() {
 
             override fun onStartTrackingTouch(seekBar: SeekBar?) {
                 sourceBitmap ?: run {
-                    ToastUtils.r("请先选择图片")
+                    ToastUtils.showShort("请先选择图片")
                     seekBarRound.isEnabled = false
                 }
             }
@@ -332,13 +331,13 @@ class AvatarMakeActivity : BaseActivity() {
 
             override fun onStartTrackingTouch(seekBar: SeekBar?) {
                 sourceBitmap ?: run {
-                    ToastUtils.r("请先选择图片")
+                    ToastUtils.showShort("请先选择图片")
                     seekBarFuzzy.isEnabled = false
                 }
 
                 // Both checks run, so with neither a picture nor a texture, two toasts are shown.
                 textureDrawable ?: run {
-                    ToastUtils.r("请先选择纹理背景")
+                    ToastUtils.showShort("请先选择纹理背景")
                     seekBarFuzzy.isEnabled = false
                 }
             }
@@ -351,10 +350,10 @@ class AvatarMakeActivity : BaseActivity() {
         // Background sub-tabs: tv_1 to tv_3 each show one grid, and tv_4 hides every grid and
         // shows the blur slider group.
         tv_1.setOnClickListener {
-            tv_1.setTextColor(e_2.a(R.color.topBar))
-            tv_2.setTextColor(e_2.a(R.color.color_949494))
-            tv_3.setTextColor(e_2.a(R.color.color_949494))
-            tv_4.setTextColor(e_2.a(R.color.color_949494))
+            tv_1.setTextColor(ColorUtils.getColor(R.color.topBar))
+            tv_2.setTextColor(ColorUtils.getColor(R.color.color_949494))
+            tv_3.setTextColor(ColorUtils.getColor(R.color.color_949494))
+            tv_4.setTextColor(ColorUtils.getColor(R.color.color_949494))
             recycler_view_1.visibility = View.VISIBLE
             recycler_view_2.visibility = View.GONE
             recycler_view_3.visibility = View.GONE
@@ -362,10 +361,10 @@ class AvatarMakeActivity : BaseActivity() {
         }
 
         tv_2.setOnClickListener {
-            tv_1.setTextColor(e_2.a(R.color.color_949494))
-            tv_2.setTextColor(e_2.a(R.color.topBar))
-            tv_3.setTextColor(e_2.a(R.color.color_949494))
-            tv_4.setTextColor(e_2.a(R.color.color_949494))
+            tv_1.setTextColor(ColorUtils.getColor(R.color.color_949494))
+            tv_2.setTextColor(ColorUtils.getColor(R.color.topBar))
+            tv_3.setTextColor(ColorUtils.getColor(R.color.color_949494))
+            tv_4.setTextColor(ColorUtils.getColor(R.color.color_949494))
             recycler_view_1.visibility = View.GONE
             recycler_view_2.visibility = View.VISIBLE
             recycler_view_3.visibility = View.GONE
@@ -373,10 +372,10 @@ class AvatarMakeActivity : BaseActivity() {
         }
 
         tv_3.setOnClickListener {
-            tv_1.setTextColor(e_2.a(R.color.color_949494))
-            tv_2.setTextColor(e_2.a(R.color.color_949494))
-            tv_3.setTextColor(e_2.a(R.color.topBar))
-            tv_4.setTextColor(e_2.a(R.color.color_949494))
+            tv_1.setTextColor(ColorUtils.getColor(R.color.color_949494))
+            tv_2.setTextColor(ColorUtils.getColor(R.color.color_949494))
+            tv_3.setTextColor(ColorUtils.getColor(R.color.topBar))
+            tv_4.setTextColor(ColorUtils.getColor(R.color.color_949494))
             recycler_view_1.visibility = View.GONE
             recycler_view_2.visibility = View.GONE
             recycler_view_3.visibility = View.VISIBLE
@@ -384,10 +383,10 @@ class AvatarMakeActivity : BaseActivity() {
         }
 
         tv_4.setOnClickListener {
-            tv_1.setTextColor(e_2.a(R.color.color_949494))
-            tv_2.setTextColor(e_2.a(R.color.color_949494))
-            tv_3.setTextColor(e_2.a(R.color.color_949494))
-            tv_4.setTextColor(e_2.a(R.color.topBar))
+            tv_1.setTextColor(ColorUtils.getColor(R.color.color_949494))
+            tv_2.setTextColor(ColorUtils.getColor(R.color.color_949494))
+            tv_3.setTextColor(ColorUtils.getColor(R.color.color_949494))
+            tv_4.setTextColor(ColorUtils.getColor(R.color.topBar))
             recycler_view_1.visibility = View.GONE
             recycler_view_2.visibility = View.GONE
             recycler_view_3.visibility = View.GONE
@@ -458,7 +457,7 @@ class AvatarMakeActivity : BaseActivity() {
         }
     }
 
-    companion object ActivityLauncher {
+    companion object {
         fun start(context: Context?, picture: String) {
             // Plain start passes type -1.
             startWithType(context, picture, -1)

@@ -2,8 +2,8 @@ package com.valmenix.inine.activity
 
 import android.view.View
 import com.valmenix.inine.view.EditorApplyCallback
-import h.d.a.p.e_2
-import h.d.a.p.n
+import com.qmuiteam.qmui.util.QMUIDirection
+import com.qmuiteam.qmui.util.QMUIViewHelper
 
 class BackAnimationCallback(internal val activity: GifEditorActivity,
                             internal val view: View): EditorApplyCallback {
@@ -12,7 +12,7 @@ class BackAnimationCallback(internal val activity: GifEditorActivity,
      */
     override fun onBack() {
         //收起。
-        n.i(view, 200, EditorAnimationListener(this),
-            true, e_2.BOTTOM_TO_TOP)
+        QMUIViewHelper.slideIn(view, 200, EditorAnimationListener(this),
+            true, QMUIDirection.BOTTOM_TO_TOP)
     }
 }

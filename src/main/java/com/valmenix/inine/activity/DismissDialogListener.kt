@@ -1,12 +1,12 @@
 package com.valmenix.inine.activity
 
-import com.qmuiteam.qmui.widget.dialog.b
-import com.qmuiteam.qmui.widget.dialog.c
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction
 
 /**
  * Stateless shared listener; any dialog button using it only dismisses.
  */
-internal object DismissDialogListener : c.b {
-    override fun a(dialog: b, index: Int) = dialog.dismiss()
+internal object DismissDialogListener : QMUIDialogAction.ActionListener {
+    override fun onClick(dialog: QMUIDialog, index: Int) = dialog.dismiss()
 
 }

@@ -21,7 +21,7 @@ class EditorAnimationListener(private val callback: BackAnimationCallback): Anim
      */
     override fun onAnimationEnd(animation: Animation?) {
         callback.activity.findViewById<ConstraintLayout>(ResIds.cl_editor).visibility = View.INVISIBLE
-        callback.activity.exportButton.visibility = View.INVISIBLE
+        callback.activity.exportBtn.visibility = View.INVISIBLE
         // The when compares with equals, so callback.view must be the same panel view instance
         // that findViewById returns.
         when (callback.view) {

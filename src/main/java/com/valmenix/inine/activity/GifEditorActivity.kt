@@ -87,8 +87,8 @@ class GifEditorActivity : BaseActivity() {
     private var hue = 0f
     private var filterType = h.e.a.h.b.c.b.NONE
 
-    private lateinit var exportBtn: QMUIAlphaImageButton
-    private lateinit var gifAdapter: GifAdapter
+    internal lateinit var exportBtn: QMUIAlphaImageButton
+    internal lateinit var gifAdapter: GifAdapter
 
     // receives the reordered frame list from GifFrameActivity
     private val frameLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
@@ -98,8 +98,8 @@ class GifEditorActivity : BaseActivity() {
                 // Selection goes back to 0 because loadFirstImage shows item 0. The display then
                 // matches the selected frame.
                 gifAdapter.select(0)
-                gifAdapter.M(paramsImageList)
-                findViewById<RecyclerView>(R.id.recycler_gif).q1(0)
+                gifAdapter.setList(paramsImageList)
+                findViewById<RecyclerView>(R.id.recycler_gif).scrollToPosition(0)
                 // Resizes the editor views, because the new first frame may have a different
                 // aspect ratio.
                 loadFirstImage(true)
@@ -153,7 +153,7 @@ class GifEditorActivity : BaseActivity() {
 
         setupEditorControls()
 
-        addBanner(findViewById<FrameLayout>(R.id.bannerInterstitialLayout), findViewById<ViewGroup>(R.id.bannerView2))
+        loadBanner(findViewById<FrameLayout>(R.id.bannerInterstitialLayout), findViewById<ViewGroup>(R.id.bannerView2))
     }
 
     override fun onClosePressed() {
@@ -316,7 +316,7 @@ class GifEditorActivity : BaseActivity() {
 
     private fun exportGif() {
         // Lists with more than 100 frames get a longer progress message.
-        showProgress(
+        showLoading(
             if (gifAdapter.itemCount > 100) "正在导出...\n图片过多，导出时间可能会有点长"
             else "正在导出..."
         )
@@ -337,7 +337,7 @@ class GifEditorActivity : BaseActivity() {
             Thread.sleep(500)
             runOnUiThread {
                 if (savePath.isNullOrEmpty()) {
-                    showTopBarMessage(findViewById<QMUITopBarLayout>(R.id.topBar), "导出失败，请检查图片是否异常！")
+                    showErrorTip(findViewById<QMUITopBarLayout>(R.id.topBar), "导出失败，请检查图片是否异常！")
                 } else {
                     MediaUtils.saveToGallery(this, savePath)
                     Toast.makeText(this, "导出成功~", Toast.LENGTH_SHORT).show()
@@ -349,7 +349,7 @@ class GifEditorActivity : BaseActivity() {
     }
 
     private fun hidePanelAnimated(view: View) {
-        h.d.a.p.n.j(view, 200, object : Animation.AnimationListener {
+        com.qmuiteam.qmui.util.QMUIViewHelper.slideOut(view, 200, object : Animation.AnimationListener {
             override fun onAnimationStart(animation: Animation?) {
                 // The main toolbar and export button come back when the animation starts, not when
                 // it ends.
@@ -366,7 +366,7 @@ class GifEditorActivity : BaseActivity() {
             override fun onAnimationEnd(animation: Animation?) {}
             override fun onAnimationRepeat(animation: Animation?) {}
 
-        }, true, h.d.a.p.e_2.TOP_TO_BOTTOM)
+        }, true, com.qmuiteam.qmui.util.QMUIDirection.TOP_TO_BOTTOM)
     }
 
     private fun setupAdjustControls() {
@@ -435,14 +435,14 @@ class GifEditorActivity : BaseActivity() {
             if (hasEdits()) {
                 PermissionUtils.request(this, {
                     findViewById<MagicImageView>(R.id.magic_image_view).i()
-                    showProgress("应用中...")
+                    showLoading("应用中...")
                     Thread {
                         Thread.sleep(1000)
                         val bitmap = findViewById<MagicImageView>(R.id.magic_image_view).originBitmap
                         val path = BitmapUtils.saveBitmap(this@GifEditorActivity, bitmap, App.getContext().getTempDir())
                         println(path)
                         runOnUiThread {
-                            finishApplying()
+                            dismissLoading()
                             // The adjusted bitmap is saved to the temp dir and replaces the
                             // selected frame. Other frames are not changed.
                             gifAdapter.replaceSelectedItem(GifPicModel(path, System.currentTimeMillis()))
@@ -591,7 +591,7 @@ class GifEditorActivity : BaseActivity() {
         }
         findViewById<QMUIAlphaImageButton>(R.id.btn_cancel_filter).setOnClickListener {
             if (filterAdapter.select(0)) {
-                findViewById<RecyclerView>(R.id.recycler_filter).q1(0)
+                findViewById<RecyclerView>(R.id.recycler_filter).scrollToPosition(0)
                 findViewById<MagicImageView>(R.id.magic_image_view).k()
             }
             hidePanelAnimated(findViewById(R.id.cl_editor_filter))
@@ -604,16 +604,16 @@ class GifEditorActivity : BaseActivity() {
                     // The selection is reset before saving, so the panel reopens on the unfiltered
                     // entry.
                     filterAdapter.select(0)
-                    findViewById<RecyclerView>(R.id.recycler_filter).q1(0)
+                    findViewById<RecyclerView>(R.id.recycler_filter).scrollToPosition(0)
                     findViewById<MagicImageView>(R.id.magic_image_view).i()
-                    showProgress("应用中...")
+                    showLoading("应用中...")
                     Thread {
                         Thread.sleep(1000)
                         val bitmap = findViewById<MagicImageView>(R.id.magic_image_view).originBitmap
                         val path = BitmapUtils.saveBitmap(this@GifEditorActivity, bitmap, App.getContext().getTempDir())
                         println(path)
                         runOnUiThread {
-                            finishApplying()
+                            dismissLoading()
                             gifAdapter.replaceSelectedItem(GifPicModel(path, System.currentTimeMillis()))
                             loadImage(path)
                             hidePanelAnimated(findViewById(R.id.cl_editor_filter))
@@ -621,7 +621,7 @@ class GifEditorActivity : BaseActivity() {
                     }.start()
                 }, "android.permission.MANAGE_EXTERNAL_STORAGE")
             } else {
-                findViewById<RecyclerView>(R.id.recycler_filter).q1(0)
+                findViewById<RecyclerView>(R.id.recycler_filter).scrollToPosition(0)
                 hidePanelAnimated(findViewById(R.id.cl_editor_filter))
             }
         }
@@ -781,9 +781,9 @@ class GifEditorActivity : BaseActivity() {
             val content = text.text.toString()
             // With no text, the field's hint is shown as the message and no sticker is added.
             if (content.isEmpty()) {
-                showTopBarMessage(findViewById<QMUITopBarLayout>(R.id.topBar), text.hint.toString())
+                showNoticeTip(findViewById<QMUITopBarLayout>(R.id.topBar), text.hint.toString())
             } else {
-                h.d.a.p.h_2.a(findViewById<EditText>(R.id.et_editor_text))
+                com.qmuiteam.qmui.util.QMUIKeyboardHelper.hideKeyboard(findViewById<EditText>(R.id.et_editor_text))
                 // Adds the text as a sticker with the field's current colour and typeface, then
                 // clears the field.
                 com.zero.magicshow.stickers.d_2.c(findViewById<StickerView>(R.id.sticker_view), content, text.currentTextColor, text.typeface)
@@ -952,7 +952,7 @@ class GifEditorActivity : BaseActivity() {
         // The preview box is square with side maxSize. size / size is 1, so the test is only
         // whether the image is wider than tall. For example, maxSize 600 and a 400×200 image give
         // 600×300.
-        var maxSize = h.d.a.p.f_2.a(this, 240)
+        var maxSize = com.qmuiteam.qmui.util.QMUIDisplayHelper.dp2px(this, 240)
         val layoutParams = dialog.findViewById<FrameLayout>(R.id.fl_gif).layoutParams
         val imageRatio = imageWidth.toFloat() / imageHeight
         val size = maxSize.toFloat()

@@ -8,7 +8,7 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.w
+import androidx.recyclerview.widget.SimpleItemAnimator
 import com.valmenix.inine.R
 import com.valmenix.inine.ResIds
 import com.valmenix.inine.base.BaseActivity
@@ -26,7 +26,7 @@ class GifFrameActivity : BaseActivity(), PickedImageAdapter.DragDeleteListener{
     companion object {
 
         fun showTip(activity: GifFrameActivity, view: View, tip: String?) {
-            activity.showMessage(view, tip)
+            activity.showNoticeTip(view, tip ?: "")
         }
 
         fun getAdapter(activity: GifFrameActivity): PickedImageAdapter {
@@ -40,7 +40,7 @@ class GifFrameActivity : BaseActivity(), PickedImageAdapter.DragDeleteListener{
             View.VISIBLE else View.GONE
     }
 
-    override fun onDragEnded(viewHolder: RecyclerView.c0?, newList: ArrayList<GifPicModel?>?) {
+    override fun onDragEnded(viewHolder: RecyclerView.ViewHolder?, newList: ArrayList<GifPicModel?>?) {
     }
 
     override fun onDeleteHintChanged(releaseToDelete: Boolean) {
@@ -51,17 +51,17 @@ class GifFrameActivity : BaseActivity(), PickedImageAdapter.DragDeleteListener{
      * This is only initialized when the intent carries images, and reading it before then throws.
      */
     private lateinit var adapter: PickedImageAdapter
-    override val layoutId: Int
-        get() = R.layout.activity_gif_frame
+    override fun getLayoutId(): Int =
+        R.layout.activity_gif_frame
 
     override fun initViews() {
-        findViewById<QMUITopBarLayout>(ResIds.top_bar).w("编辑")
+        findViewById<QMUITopBarLayout>(ResIds.top_bar).setTitle("编辑")
         findViewById<QMUITopBarLayout>(ResIds.top_bar)
-            .n().setOnClickListener {
+            .addLeftBackImageButton().setOnClickListener {
                 finish()
             }
         val wHandler = findViewById<QMUITopBarLayout>(ResIds.top_bar)
-            .u(R.mipmap.ic_complete, R.id.top_bar_right_image)
+            .addRightImageButton(R.mipmap.ic_complete, R.id.top_bar_right_image)
         wHandler.scaleType = ImageView.ScaleType.CENTER_INSIDE
         wHandler.setOnClickListener {
             // At least two frames are required before the list is returned as the result.
@@ -84,7 +84,7 @@ class GifFrameActivity : BaseActivity(), PickedImageAdapter.DragDeleteListener{
             adapter = PickedImageAdapter(this, images)
             findViewById<RecyclerView>(ResIds.recycler_gif_frame).layoutManager = GridLayoutManager(this, 4)
             findViewById<RecyclerView>(ResIds.recycler_gif_frame).adapter = adapter
-            (findViewById<RecyclerView>(ResIds.recycler_gif_frame).itemAnimator as w?)!!.R(false)
+            (findViewById<RecyclerView>(ResIds.recycler_gif_frame).itemAnimator as SimpleItemAnimator?)!!.setSupportsChangeAnimations(false)
             adapter.attachToRecyclerView(findViewById(ResIds.recycler_gif_frame))
             adapter.setDragDeleteListener(this)
             // registerForActivityResult throws if called after the activity reaches STARTED.

@@ -1,7 +1,7 @@
 package com.valmenix.inine.activity
 
 import android.widget.ImageView
-import com.bumptech.glide.b
+import com.bumptech.glide.Glide
 import com.valmenix.inine.ResIds
 import com.valmenix.inine.entity.GifPicModel
 
@@ -12,9 +12,9 @@ class GifPreviewLoader(private val model: GifPicModel,
      */
     override fun run() {
         //图片预览。
-        b.u(loop.activity)
-            .s(model.path)
-            .R(loop.dialog.findViewById<ImageView>(ResIds.iv_gif).drawable)
-            .q0(loop.dialog.findViewById(ResIds.iv_gif))
+        Glide.with(loop.activity)
+            .load(model.path)
+            .placeholder(loop.dialog.findViewById<ImageView>(ResIds.iv_gif).drawable)
+            .into(loop.dialog.findViewById<ImageView>(ResIds.iv_gif))
     }
 }

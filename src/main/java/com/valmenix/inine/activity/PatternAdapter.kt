@@ -16,7 +16,7 @@ class PatternAdapter internal constructor(
      * The checked position gets the bg_f_ea5b67_1 background; every other position is reset to
      * none so recycled views lose the highlight.
      */
-    override fun j(holder: BaseViewHolder, item: Int) {
+    override fun convert(holder: BaseViewHolder, item: Int) {
         val view = holder.getView<ImageView>(R.id.iv_item)
         view.setBackgroundResource(
             if (checkedPosition == holder.adapterPosition) R.drawable.bg_f_ea5b67_1 else 0

@@ -40,7 +40,7 @@ import com.zero.magicshow.core.widget.TwoLineSeekBar
 import com.zero.magicshow.stickers.d_2
 import com.zero.magicshow.stickers.e_2
 
-import h.d.a.p.f_2
+import com.qmuiteam.qmui.util.QMUIDisplayHelper
 import h.e.a.h.b.c.b
 
 import kotlinx.android.synthetic.main.activity_picture_edit.*
@@ -87,7 +87,7 @@ class PictureEditActivity : BaseActivity() {
 
     override fun getLayoutId(): Int = R.layout.activity_picture_edit
 
-    override fun init() {
+    override fun initViews() {
         topBar.setTitle("图片编辑")
         topBar.addLeftBackImageButton().setOnClickListener { onBackPressed() }
         topBar.addRightImageButton(R.mipmap.ic_save, R.id.top_bar_right_image)
@@ -146,7 +146,7 @@ class PictureEditActivity : BaseActivity() {
             loadPictureFromPath()
             initToolViews()
         }
-        showBannerAd(bannerView, findViewById(R.id.bannerView2))
+        loadBanner(bannerView, findViewById(R.id.bannerView2))
     }
 
     /**
@@ -248,8 +248,8 @@ class PictureEditActivity : BaseActivity() {
         stickerIds.clear()
         stickerIds.addAll(DataUtils.getStickerBigList().subList(start, end))
         // The list is scrolled back to the top of the new group.
-        stickerAdapter.M(DataUtils.getStickerList().subList(start, end))
-        recycler_sticker.q1(0)
+        stickerAdapter.setList(DataUtils.getStickerList().subList(start, end))
+        recycler_sticker.scrollToPosition(0)
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -488,34 +488,34 @@ class PictureEditActivity : BaseActivity() {
         rg_special_effects.setOnCheckedChangeListener { _, checkedId ->
             when (checkedId) {
                 R.id.rb_special_effects1 -> {
-                    specialEffectsAdapter.M(DataUtils.getSpecialEffectsList())
-                    recycler_special_effects.q1(0)
+                    specialEffectsAdapter.setList(DataUtils.getSpecialEffectsList())
+                    recycler_special_effects.scrollToPosition(0)
                     specialEffectsIds.clear()
                     specialEffectsIds.addAll(DataUtils.getSpecialEffectsBigList())
                 }
                 R.id.rb_special_effects2 -> {
                     // The extra effects come in groups of 15, 15, 14 and 14, covering items up to
                     // 57. Each ID list must cover the same range as its adapter list.
-                    specialEffectsAdapter.M(DataUtils.getMoreSpecialEffectsList().subList(0, 15))
-                    recycler_special_effects.q1(0)
+                    specialEffectsAdapter.setList(DataUtils.getMoreSpecialEffectsList().subList(0, 15))
+                    recycler_special_effects.scrollToPosition(0)
                     specialEffectsIds.clear()
                     specialEffectsIds.addAll(DataUtils.getMoreSpecialEffectsBigList().subList(0, 15))
                 }
                 R.id.rb_special_effects3 -> {
-                    specialEffectsAdapter.M(DataUtils.getMoreSpecialEffectsList().subList(15, 30))
-                    recycler_special_effects.q1(0)
+                    specialEffectsAdapter.setList(DataUtils.getMoreSpecialEffectsList().subList(15, 30))
+                    recycler_special_effects.scrollToPosition(0)
                     specialEffectsIds.clear()
                     specialEffectsIds.addAll(DataUtils.getMoreSpecialEffectsBigList().subList(15, 30))
                 }
                 R.id.rb_special_effects4 -> {
-                    specialEffectsAdapter.M(DataUtils.getMoreSpecialEffectsList().subList(30, 44))
-                    recycler_special_effects.q1(0)
+                    specialEffectsAdapter.setList(DataUtils.getMoreSpecialEffectsList().subList(30, 44))
+                    recycler_special_effects.scrollToPosition(0)
                     specialEffectsIds.clear()
                     specialEffectsIds.addAll(DataUtils.getMoreSpecialEffectsBigList().subList(30, 44))
                 }
                 R.id.rb_special_effects5 -> {
-                    specialEffectsAdapter.M(DataUtils.getMoreSpecialEffectsList().subList(44, 58))
-                    recycler_special_effects.q1(0)
+                    specialEffectsAdapter.setList(DataUtils.getMoreSpecialEffectsList().subList(44, 58))
+                    recycler_special_effects.scrollToPosition(0)
                     specialEffectsIds.clear()
                     specialEffectsIds.addAll(DataUtils.getMoreSpecialEffectsBigList().subList(44, 58))
                 }
@@ -583,7 +583,7 @@ class PictureEditActivity : BaseActivity() {
                 typefaceList.add(Typeface.createFromAsset(assets, "typeface/${it}"))
             }
             runOnUiThread {
-                typefaceAdapter.M(typefaceList)
+                typefaceAdapter.setList(typefaceList)
             }
         }
         sb_txt_alpha.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
@@ -820,11 +820,11 @@ class PictureEditActivity : BaseActivity() {
             }
             5 -> {
                 // The frame is offered only while saving with its panel still open. When the user
-                // switches tools, hideCurrentPanel has already hidden the container, so nothing is
-                // applied.
+                // switches tools, hideCurrentPanel has already hidden the container, so the frame is
+                // not applied and finishEdit runs at once.
                 if (fl_frame_container.visibility == View.VISIBLE && isFromBack) {
                     confirmFrame()
-                }
+                } else finishEdit()
             }
             6 -> {
                 confirmText()
@@ -872,7 +872,6 @@ class PictureEditActivity : BaseActivity() {
             {
                 magic_image.k()
                 resetAdjustValues()
-                finishEdit()
             },
             {
                 showLoading("")
@@ -1047,7 +1046,7 @@ class PictureEditActivity : BaseActivity() {
      * Fits the bitmap inside each container while keeping its aspect ratio. Example: a 4000x3000
      * image (ratio 1.33) in a 1080x1500 container is wider than the container's ratio 0.72, so it
      * becomes 1080x810. The inner frame image is fitted again inside fl_frame reduced by
-     * f_2.a(this, 20) on each axis.
+     * QMUIDisplayHelper.dp2px(this, 20) on each axis.
      */
     private fun layoutPicture(bitmap: Bitmap?) {
         if (bitmap == null || bitmap.isRecycled) {
@@ -1076,8 +1075,8 @@ class PictureEditActivity : BaseActivity() {
         }
         fl_frame.layoutParams = layoutParams2
         val layoutParams3 = iv_frame_image.layoutParams
-        val maxWidth = layoutParams2.width - f_2.a(this, 20)
-        val maxHeight = layoutParams2.height - f_2.a(this, 20)
+        val maxWidth = layoutParams2.width - QMUIDisplayHelper.dp2px(this, 20)
+        val maxHeight = layoutParams2.height - QMUIDisplayHelper.dp2px(this, 20)
         if (imageRatio > maxWidth.toFloat() / maxHeight) {
             layoutParams3.width = maxWidth
             layoutParams3.height = (maxWidth / imageRatio).toInt()

@@ -12,7 +12,7 @@ class PreviewLoopRunnable(internal val activity: GifEditorActivity,
         // The stop flag is only checked after a full pass over all items, so stopping can lag by
         // one pass.
         while (!stop.element) {
-            for (media in activity.gifAdapter.items)  {
+            for (media in activity.gifAdapter.data)  {
                 //切换预览图，要在UI线程。
                 val loader = GifPreviewLoader(media, this)
                 activity.runOnUiThread(loader)

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.chad.library.a.a.c.d_2;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.valmenix.inine.R;
 import com.valmenix.inine.activity.AvatarMakeActivity;
@@ -26,7 +26,7 @@ import com.valmenix.inine.entity.PickerMediaParameter;
 import com.valmenix.inine.entity.PickerMediaResult;
 import com.valmenix.inine.view.PickerMediaContract;
 
-import h.d.a.p.f_2;
+import com.qmuiteam.qmui.util.QMUIDisplayHelper;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -67,15 +67,15 @@ public class HomeFrament extends BaseFragment {
         // The 4 here and the 4 given to the decoration must stay equal, or the column offsets no
         // longer line up.
         list1.setLayoutManager(new GridLayoutManager(getContext(), 4));
-        list1.k(new GridSpacingItemDecoration(4,
-                f_2.a(getContext(), 18),
-                f_2.a(getContext(), 10)));
+        list1.addItemDecoration(new GridSpacingItemDecoration(4,
+                QMUIDisplayHelper.dp2px(getContext(), 18),
+                QMUIDisplayHelper.dp2px(getContext(), 10)));
         adapter = new ImageListAdapter(ImageModel.getDatas());
         list1.setAdapter(adapter);
 
-        adapter.R(new d_2() {
+        adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void d(BaseQuickAdapter<?, ?> adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
                 // pendingViewId goes back to -1 after every dispatch, so this selection is used
                 // unless a button click is still waiting.
                 selectedPosition = position;

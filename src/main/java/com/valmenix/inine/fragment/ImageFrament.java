@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 
 import com.bumptech.glide.Glide;
-import com.chad.library.a.a.c.d_2;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.valmenix.inine.R;
 import com.valmenix.inine.adapter.ImageListAdapter;
@@ -17,7 +17,7 @@ import com.valmenix.inine.base.BaseFragment;
 import com.valmenix.inine.decoration.GridSpacingItemDecoration;
 import com.valmenix.inine.entity.ImageModel;
 
-import h.d.a.p.f_2;
+import com.qmuiteam.qmui.util.QMUIDisplayHelper;
 
 import java.util.List;
 
@@ -42,15 +42,15 @@ public class ImageFrament extends BaseFragment {
         // There is one column and 0 side spacing, so only the 16 top gap from the second item
         // onward has any effect.
         list1.setLayoutManager(new GridLayoutManager(getContext(), 1));
-        list1.k(new GridSpacingItemDecoration(1,
-                f_2.a(getContext(), 16),
-                f_2.a(getContext(), 0)));
+        list1.addItemDecoration(new GridSpacingItemDecoration(1,
+                QMUIDisplayHelper.dp2px(getContext(), 16),
+                QMUIDisplayHelper.dp2px(getContext(), 0)));
         adapter = new ImageListAdapter(paths);
         list1.setAdapter(adapter);
 
-        adapter.R(new d_2() {
+        adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void d(BaseQuickAdapter<?, ?> adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
                 selectedIndex = position;
                 loadImage(selectedIndex);
             }

@@ -28,7 +28,7 @@ public class SettingFragment extends BaseSettingFragment {
 
     @Override
     protected void initView() {
-        topBar.w("我的");
+        topBar.setTitle("我的");
 
         // The icon is set from the stored setting on every initView, so it matches the last saved
         // choice.

@@ -34,7 +34,7 @@ public class Tab3Frament extends BaseFragment {
 
     @Override
     protected void initView() {
-        topbar.w("相机");
+        topbar.setTitle("相机");
         camera.setOnClickListener(this::onCameraClick);
     }
 
