@@ -8,8 +8,6 @@ import android.graphics.drawable.Drawable;
 public class ImageSticker extends Sticker {
 
     private final Drawable drawable;
-    private final int width;
-    private final int height;
 
     /** Fits the drawable into maxWidth x maxHeight (no limit when they are 0); it is never enlarged. */
     public ImageSticker(Drawable drawable, int maxWidth, int maxHeight) {
@@ -22,16 +20,6 @@ public class ImageSticker extends Sticker {
         }
         width = Math.max(1, Math.round(w * scale));
         height = Math.max(1, Math.round(h * scale));
-    }
-
-    @Override
-    public int getWidth() {
-        return width;
-    }
-
-    @Override
-    public int getHeight() {
-        return height;
     }
 
     @Override

@@ -10,9 +10,17 @@ public abstract class Sticker {
     float x;
     float y;
 
-    public abstract int getWidth();
+    /** Size in pixels, set by the subclass when it measures itself. */
+    int width;
+    int height;
 
-    public abstract int getHeight();
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
 
     /** Draws the sticker with its top-left corner at (0, 0). */
     public abstract void draw(Canvas canvas);

@@ -15,8 +15,6 @@ public class e_2 extends Sticker {
     private int color;
     private int alpha;
     private Typeface typeface;
-    private int width;
-    private int height;
 
     public e_2(String text, int color, Typeface typeface, int alpha, float textSize) {
         this.lines = text.split("\n", -1);
@@ -77,16 +75,6 @@ public class e_2 extends Sticker {
     private float lineHeight() {
         Paint.FontMetrics fm = paint.getFontMetrics();
         return fm.descent - fm.ascent;
-    }
-
-    @Override
-    public int getWidth() {
-        return width;
-    }
-
-    @Override
-    public int getHeight() {
-        return height;
     }
 
     @Override
