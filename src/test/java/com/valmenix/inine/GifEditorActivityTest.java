@@ -26,6 +26,7 @@ import com.valmenix.inine.activity.GifEditorActivity;
 import com.valmenix.inine.activity.GifFrameActivity;
 import com.valmenix.inine.adapter.GifAdapter;
 import com.valmenix.inine.entity.GifPicModel;
+import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 import com.zero.magicshow.core.widget.MagicImageView;
 import com.zero.magicshow.stickers.StickerView;
 import com.zero.magicshow.widget.GraffitiView;
@@ -118,6 +119,22 @@ public class GifEditorActivityTest {
         await(() -> !sel().equals(list.get(0).getPath()));
         Bitmap b = BitmapFactory.decodeFile(sel());
         return b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+    }
+
+    @Test
+    public void typeSetsTitleAndHidesControls() {
+        // {type, title, visibility of the frame-order button, the delay row, the tool row}
+        Object[][] cases = {{2, "gif制作", View.VISIBLE, View.VISIBLE, View.VISIBLE},
+                {1, "表情diy", View.GONE, View.GONE, View.VISIBLE}, {3, "图片转gif", View.VISIBLE, View.VISIBLE, View.GONE}};
+        for (Object[] c : cases) {
+            Activity host = Robolectric.buildActivity(Activity.class).create().get();
+            GifEditorActivity.Companion.start(host, list, (int) c[0]);
+            a = Robolectric.buildActivity(GifEditorActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+            assertEquals(c[1], ((QMUITopBarLayout) v(R.id.topBar)).getTitleView().getText().toString());
+            assertEquals(c[2], v(R.id.qib_editor_gif).getVisibility());
+            assertEquals(c[3], v(R.id.ll_editor_fps).getVisibility());
+            assertEquals(c[4], v(R.id.ll_edit).getVisibility());
+        }
     }
 
     @Test
