@@ -61,7 +61,7 @@ public class GifEditorActivityTest {
     public void start() throws Exception {
         ShadowEnvironment.addExternalDir("sd"); // isExternalStorageManager() needs one; the app op is allowed
         int[] c = {C0, Color.GREEN, Color.BLUE};
-        for (int i = 0; i < 3; i++) list.add(new GifPicModel(TestSupport.png("f" + i, 40, 30, c[i]), 0));
+        for (int i = 0; i < 3; i++) list.add(new GifPicModel(TestSupport.png("f" + i, 40 - i % 2 * 10, 30 + i % 2 * 10, c[i]), 0));
         Activity host = Robolectric.buildActivity(Activity.class).create().get();
         GifEditorActivity.Companion.start(host, list, 2);
         Intent i = shadowOf(host).getNextStartedActivity();
@@ -116,7 +116,7 @@ public class GifEditorActivityTest {
 
     /** Waits for the selected frame to be replaced by a new file and returns its centre pixel. */
     int edited() throws Exception {
-        await(() -> !sel().equals(list.get(0).getPath()));
+        await(() -> !sel().equals(list.get(g.getSelectedPosition()).getPath()));
         Bitmap b = BitmapFactory.decodeFile(sel());
         return b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
     }
@@ -224,17 +224,23 @@ public class GifEditorActivityTest {
         assertNotEquals(C0, edited());
     }
 
+    /** On the 30x40 frame, shown narrower than the 40x30 canvas, a stroke across the shown picture spans the frame. */
     @Test
     public void graffitiStrokeChangesFrame() throws Exception {
+        tap(R.id.recycler_gif, 1);
+        await(() -> shown() == Color.GREEN);
         v(R.id.btn_graffiti).performClick();
         TestSupport.idleFor(50);
-        View gv = v(R.id.graffiti_view);
-        touch(gv, MotionEvent.ACTION_DOWN, gv.getWidth() / 4f);
-        touch(gv, MotionEvent.ACTION_MOVE, gv.getWidth() * 3 / 4f);
-        touch(gv, MotionEvent.ACTION_UP, gv.getWidth() * 3 / 4f);
+        View gv = v(R.id.graffiti_view), mv = v(R.id.magic_image_view);
+        touch(gv, MotionEvent.ACTION_DOWN, mv.getLeft() + 1);
+        touch(gv, MotionEvent.ACTION_MOVE, mv.getRight() - 1);
+        touch(gv, MotionEvent.ACTION_UP, mv.getRight() - 1);
         assertTrue(((GraffitiView) gv).c());
         v(R.id.btn_apply_graffiti).performClick();
-        edited();
+        int p = edited();
+        Bitmap b = BitmapFactory.decodeFile(sel());
+        assertArrayEquals(new int[]{30, 40, p, p}, new int[]{b.getWidth(), b.getHeight(), b.getPixel(1, 20), b.getPixel(28, 20)});
+        assertNotEquals(Color.GREEN, p);
     }
 
     /** Opening the next panel asks whether to apply the added sticker; applying merges it into the frame. */

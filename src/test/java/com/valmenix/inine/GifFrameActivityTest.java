@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.ItemTouchHelper;
@@ -49,15 +50,24 @@ public class GifFrameActivityTest {
         return rv.findViewHolderForAdapterPosition(pos);
     }
 
-    /** Drags the frame at pos below the list, onto the delete zone, and drops it there. */
+    /**
+     * Drags the frame at pos with its centre just into the delete zone, back out and in again, and
+     * drops it there; the list, drawn after the zone, shows the dragged frame above it.
+     */
     void dragDelete(int pos) {
         RecyclerView.ViewHolder h = vh(pos);
         PickedImageAdapter.DragCallback cb = ad.new DragCallback();
         View zone = a.findViewById(R.id.fl_gif_frame_delete);
+        ViewGroup p = (ViewGroup) zone.getParent();
+        assertTrue(p.indexOfChild(zone) < p.indexOfChild(rv));
         cb.onSelectedChanged(h, ItemTouchHelper.ACTION_STATE_DRAG);
         assertEquals(View.VISIBLE, zone.getVisibility());
-        cb.onChildDraw(new Canvas(), rv, h, 0, rv.getHeight(), ItemTouchHelper.ACTION_STATE_DRAG, true);
-        assertEquals("松手即可删除", ((TextView) a.findViewById(R.id.tv_gif_frame_delete)).getText().toString());
+        TestSupport.idleFor(50);
+        float toZone = zone.getTop() - h.itemView.getTop() - h.itemView.getHeight() / 2f;
+        for (int d : new int[]{2, -2, 2}) {
+            cb.onChildDraw(new Canvas(), rv, h, 0, toZone + d, ItemTouchHelper.ACTION_STATE_DRAG, true);
+            assertEquals(d > 0 ? "松手即可删除" : "拖动到此处删除", ((TextView) a.findViewById(R.id.tv_gif_frame_delete)).getText().toString());
+        }
         cb.clearView(rv, h);
         assertEquals(View.GONE, zone.getVisibility());
     }

@@ -14,7 +14,7 @@ import com.valmenix.inine.entity.GifPicModel
 
 /**
  * The frames of a GIF being made: a long press starts a drag that reorders them; dropping an
- * image below the bottom of the list, on the delete zone placed there, removes it.
+ * image on the delete zone over the bottom of the list removes it.
  */
 class PickedImageAdapter(private val context: Context, images: ArrayList<GifPicModel>) :
     RecyclerView.Adapter<PickedImageAdapter.ImageHolder>() {
@@ -61,8 +61,8 @@ class PickedImageAdapter(private val context: Context, images: ArrayList<GifPicM
     }
 
     /**
-     * Drag in every direction to reorder. While an image is dragged its centre below the bottom
-     * of the list means "release to delete"; releasing it there removes it.
+     * Drag in every direction to reorder. While an image is dragged its centre over the delete zone
+     * (the list's last gif_frame_delete_height) means "release to delete"; releasing it there removes it.
      */
     inner class DragCallback : ItemTouchHelper.Callback() {
 
@@ -108,7 +108,8 @@ class PickedImageAdapter(private val context: Context, images: ArrayList<GifPicM
             super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive)
             if (actionState == ItemTouchHelper.ACTION_STATE_DRAG && isCurrentlyActive) {
                 val view = viewHolder.itemView
-                val inZone = view.top + dY + view.height / 2f > recyclerView.height
+                val zoneTop = recyclerView.height - context.resources.getDimension(R.dimen.gif_frame_delete_height)
+                val inZone = view.top + dY + view.height / 2f > zoneTop
                 if (inZone != releaseToDelete) {
                     releaseToDelete = inZone
                     dragDeleteListener?.onDeleteHintChanged(inZone)

@@ -10,6 +10,7 @@ import android.view.View
 import java.io.File
 import java.io.FileOutputStream
 import kotlin.math.max
+import kotlin.math.min
 import kotlin.math.roundToInt
 
 /** Bitmap helpers of the editors: blur, merge, capture, frame and saving. */
@@ -88,8 +89,9 @@ object BitmapUtils {
     }
 
     /**
-     * A new bitmap of [bg]'s size filled with [bgColor], [bg] drawn on it and [fg] scaled to the
-     * same size drawn over it. Without [bg], [fg]'s size is used.
+     * A new bitmap of [bg]'s size filled with [bgColor], [bg] drawn on it and over it the centred
+     * part of [fg] with [bg]'s aspect ratio (the part of an overlay that lies over [bg] shown fitted
+     * and centred in it), scaled to the same size. Without [bg], [fg]'s size is used.
      */
     fun mergeBitmap(bg: Bitmap?, fg: Bitmap?, bgColor: Int = Color.TRANSPARENT): Bitmap {
         val base = bg ?: fg
@@ -101,7 +103,12 @@ object BitmapUtils {
         val paint = Paint(Paint.FILTER_BITMAP_FLAG)
         val full = Rect(0, 0, w, h)
         if (bg != null) canvas.drawBitmap(bg, null, full, paint)
-        if (fg != null) canvas.drawBitmap(fg, null, full, paint)
+        if (fg != null) {
+            val scale = min(fg.width.toFloat() / w, fg.height.toFloat() / h)
+            val left = (fg.width - (w * scale).roundToInt()) / 2
+            val top = (fg.height - (h * scale).roundToInt()) / 2
+            canvas.drawBitmap(fg, Rect(left, top, fg.width - left, fg.height - top), full, paint)
+        }
         return result
     }
 
