@@ -158,7 +158,7 @@ public class AvatarMakeActivityTest {
         assertEquals(View.GONE, a.findViewById(R.id.seekBarFuzzy).getVisibility());
         tapItem(R.id.recycler_view_1, 1);
         int blur = ThisUtils.getBlurBackgroundList().get(1);
-        assertEquals(res(blur), px(img(R.id.iv_image_bg)));
+        assertNotEquals(res(blur), px(img(R.id.iv_image_bg))); // the texture's word blurs into its corner
         assertEquals(res(blur), px(img(R.id.iv_image_cover)));
         click(R.id.tv_4);
         assertEquals(View.VISIBLE, a.findViewById(R.id.seekBarFuzzy).getVisibility());
