@@ -12,11 +12,14 @@ import com.valmenix.inine.R;
 
 public class HomeFrament_ViewBinding implements Unbinder {
 
+    private HomeFrament target;
+
     /**
      * Every id here must be present in the fragment layout, because findRequiredView fails if one
      * is missing.
      */
     public HomeFrament_ViewBinding(final HomeFrament target, View source) {
+        this.target = target;
 
         target.list1=Utils.findRequiredViewAsType(source, R.id.list1, "field 'list1'", RecyclerView.class);
         View view;
@@ -61,5 +64,9 @@ public class HomeFrament_ViewBinding implements Unbinder {
 
     @Override
     public void unbind() {
+        HomeFrament target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+        target.list1 = null;
     }
 }

@@ -12,7 +12,10 @@ import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 
 public class SettingFragment_ViewBinding implements Unbinder {
 
+    private SettingFragment target;
+
     public SettingFragment_ViewBinding(final SettingFragment target, View source) {
+        this.target = target;
         target.topBar = Utils.findRequiredViewAsType(source,R.id.topbar,"field \'topBar\'", QMUITopBarLayout.class);
         // qib_user_notice is both a field and a click target, so it is found once and then cast,
         // and the same view gets the listener.
@@ -62,5 +65,10 @@ public class SettingFragment_ViewBinding implements Unbinder {
     @Override
     public void unbind()
     {
+        SettingFragment target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+        target.topBar = null;
+        target.qib_user_notice = null;
     }
 }

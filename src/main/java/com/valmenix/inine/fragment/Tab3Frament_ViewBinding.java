@@ -11,11 +11,14 @@ import com.qmuiteam.qmui.widget.QMUITopBarLayout;
 
 public class Tab3Frament_ViewBinding implements Unbinder {
 
+    private Tab3Frament target;
+
     /**
      * No clicks are bound here. The camera listener is set in initView, but both ids must still
      * exist in the layout.
      */
     public Tab3Frament_ViewBinding(Tab3Frament target, View source) {
+        this.target = target;
 
         target.topbar = Utils.findRequiredViewAsType(source, R.id.topbar, "field 'topbar'", QMUITopBarLayout.class);
         target.camera = Utils.findRequiredViewAsType(source, R.id.camera, "field 'camera'", QMUIAlphaImageButton.class);
@@ -24,5 +27,10 @@ public class Tab3Frament_ViewBinding implements Unbinder {
 
     @Override
     public void unbind() {
+        Tab3Frament target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+        target.topbar = null;
+        target.camera = null;
     }
 }
