@@ -10,7 +10,6 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
 import com.valmenix.inine.R
-import com.valmenix.inine.ResIds
 import com.valmenix.inine.base.BaseActivity
 import com.valmenix.inine.adapter.PickedImageAdapter
 import com.valmenix.inine.entity.GifPicModel
@@ -36,7 +35,7 @@ class GifFrameActivity : BaseActivity(), PickedImageAdapter.DragDeleteListener{
     }
 
     override fun onDeleteZoneVisibilityChanged(visible: Boolean) {
-        findViewById<FrameLayout>(ResIds.fl_gif_frame_delete).visibility = if(visible)
+        findViewById<FrameLayout>(R.id.fl_gif_frame_delete).visibility = if(visible)
             View.VISIBLE else View.GONE
     }
 
@@ -44,7 +43,7 @@ class GifFrameActivity : BaseActivity(), PickedImageAdapter.DragDeleteListener{
     }
 
     override fun onDeleteHintChanged(releaseToDelete: Boolean) {
-        findViewById<TextView>(ResIds.tv_gif_frame_delete).text = if (releaseToDelete) "松手即可删除" else "拖动到此处删除"
+        findViewById<TextView>(R.id.tv_gif_frame_delete).text = if (releaseToDelete) "松手即可删除" else "拖动到此处删除"
     }
 
     /**
@@ -55,12 +54,12 @@ class GifFrameActivity : BaseActivity(), PickedImageAdapter.DragDeleteListener{
         R.layout.activity_gif_frame
 
     override fun initViews() {
-        findViewById<QMUITopBarLayout>(ResIds.top_bar).setTitle("编辑")
-        findViewById<QMUITopBarLayout>(ResIds.top_bar)
+        findViewById<QMUITopBarLayout>(R.id.top_bar).setTitle("编辑")
+        findViewById<QMUITopBarLayout>(R.id.top_bar)
             .addLeftBackImageButton().setOnClickListener {
                 finish()
             }
-        val wHandler = findViewById<QMUITopBarLayout>(ResIds.top_bar)
+        val wHandler = findViewById<QMUITopBarLayout>(R.id.top_bar)
             .addRightImageButton(R.mipmap.ic_complete, R.id.top_bar_right_image)
         wHandler.scaleType = ImageView.ScaleType.CENTER_INSIDE
         wHandler.setOnClickListener {
@@ -72,20 +71,20 @@ class GifFrameActivity : BaseActivity(), PickedImageAdapter.DragDeleteListener{
                 setResult(RESULT_OK, inte)
                 finish()
             } else {
-                showTip(this, findViewById(ResIds.top_bar), "至少两张图片！")
+                showTip(this, findViewById(R.id.top_bar), "至少两张图片！")
 
             }
         }
         // A null or empty list shows an error toast and closes the page.
         val images: ArrayList<GifPicModel>? = intent.getParcelableArrayListExtra("paramsImageList")
         if (images != null && !images.isEmpty()) {
-            loadBanner(findViewById(ResIds.fl_banner),
+            loadBanner(findViewById(R.id.fl_banner),
                     findViewById(R.id.bannerView2))
             adapter = PickedImageAdapter(this, images)
-            findViewById<RecyclerView>(ResIds.recycler_gif_frame).layoutManager = GridLayoutManager(this, 4)
-            findViewById<RecyclerView>(ResIds.recycler_gif_frame).adapter = adapter
-            (findViewById<RecyclerView>(ResIds.recycler_gif_frame).itemAnimator as SimpleItemAnimator?)!!.setSupportsChangeAnimations(false)
-            adapter.attachToRecyclerView(findViewById(ResIds.recycler_gif_frame))
+            findViewById<RecyclerView>(R.id.recycler_gif_frame).layoutManager = GridLayoutManager(this, 4)
+            findViewById<RecyclerView>(R.id.recycler_gif_frame).adapter = adapter
+            (findViewById<RecyclerView>(R.id.recycler_gif_frame).itemAnimator as SimpleItemAnimator?)!!.setSupportsChangeAnimations(false)
+            adapter.attachToRecyclerView(findViewById(R.id.recycler_gif_frame))
             adapter.setDragDeleteListener(this)
             // registerForActivityResult throws if called after the activity reaches STARTED.
             val launcher = registerForActivityResult(
@@ -106,7 +105,7 @@ class GifFrameActivity : BaseActivity(), PickedImageAdapter.DragDeleteListener{
                     getAdapter(this).addImages(list)
                 }
             }
-            findViewById<FrameLayout>(ResIds.fl_gif_frame_add).setOnClickListener(
+            findViewById<FrameLayout>(R.id.fl_gif_frame_add).setOnClickListener(
                 LaunchPickerClickListener(launcher)
             )
         } else {

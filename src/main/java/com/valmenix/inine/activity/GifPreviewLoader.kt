@@ -2,7 +2,7 @@ package com.valmenix.inine.activity
 
 import android.widget.ImageView
 import com.bumptech.glide.Glide
-import com.valmenix.inine.ResIds
+import com.valmenix.inine.R
 import com.valmenix.inine.entity.GifPicModel
 
 class GifPreviewLoader(private val model: GifPicModel,
@@ -14,7 +14,7 @@ class GifPreviewLoader(private val model: GifPicModel,
         //图片预览。
         Glide.with(loop.activity)
             .load(model.path)
-            .placeholder(loop.dialog.findViewById<ImageView>(ResIds.iv_gif).drawable)
-            .into(loop.dialog.findViewById<ImageView>(ResIds.iv_gif))
+            .placeholder(loop.dialog.findViewById<ImageView>(R.id.iv_gif).drawable)
+            .into(loop.dialog.findViewById<ImageView>(R.id.iv_gif))
     }
 }

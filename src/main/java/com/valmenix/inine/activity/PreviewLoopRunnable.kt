@@ -2,7 +2,7 @@ package com.valmenix.inine.activity
 
 import android.app.Dialog
 import android.widget.SeekBar
-import com.valmenix.inine.ResIds
+import com.valmenix.inine.R
 import kotlin.jvm.internal.Ref
 
 class PreviewLoopRunnable(internal val activity: GifEditorActivity,
@@ -16,7 +16,7 @@ class PreviewLoopRunnable(internal val activity: GifEditorActivity,
                 //切换预览图，要在UI线程。
                 val loader = GifPreviewLoader(media, this)
                 activity.runOnUiThread(loader)
-                val progress = activity.findViewById<SeekBar>(ResIds.sb_editor).progress
+                val progress = activity.findViewById<SeekBar>(R.id.sb_editor).progress
                 // The frame delay is 50 ms plus the seek bar value; progress 100 gives 150 ms.
                 Thread.sleep((50 + progress).toLong())
             }
