@@ -20,7 +20,10 @@ import com.blankj.utilcode.util.ToastUtils
 import com.blankj.utilcode.util.ColorUtils
 import com.blankj.utilcode.util.SizeUtils
 import com.bumptech.glide.Glide
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.transition.Transition
 import com.chad.library.adapter.base.listener.OnItemClickListener
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog
 import com.valmenix.inine.R
 import com.valmenix.inine.base.BaseActivity
 import com.valmenix.inine.entity.PickerMediaParameter
@@ -79,7 +82,7 @@ class AvatarMakeActivity : BaseActivity() {
      * Only the confirm button reaches the base exit behaviour; cancel just closes the dialog.
      */
     override fun showExitConfirm() {
-        com.qmuiteam.qmui.widget.dialog.QMUIDialog.MessageDialogBuilder(this)
+        QMUIDialog.MessageDialogBuilder(this)
             .setMessage("制作的头像还未保存,确认退出吗？")
             .addAction("取消", DismissDialogListener)
             .addAction("确定") { dialog, _ ->
@@ -97,13 +100,11 @@ class AvatarMakeActivity : BaseActivity() {
         // imageLayoutParams is lateinit and first assigned here, so the zoom slider listener
         // depends on a picture load having started.
         imageLayoutParams = iv_image.layoutParams as FrameLayout.LayoutParams
-        val builder = Glide.with(this).asBitmap()
-        builder.load(path)
-        builder.into(object : com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
+        Glide.with(this).asBitmap().load(path).into(object : CustomTarget<Bitmap>() {
 
             // Applies the current zoomRate to the new image. Storing sourceBitmap is what lets the
             // sliders' touch checks pass.
-            override fun onResourceReady(resource: Bitmap, transition: com.bumptech.glide.request.transition.Transition<in Bitmap>?) {
+            override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                 org.jetbrains.anko.c.a(imageLayoutParams, SizeUtils.dp2px(zoomRate.toFloat()))
                 iv_image.layoutParams = imageLayoutParams
                 sourceBitmap = resource
@@ -202,12 +203,12 @@ class AvatarMakeActivity : BaseActivity() {
      */
     private fun capture(): Bitmap {
 
-        val b = Bitmap.createBitmap(fl_image.width, fl_image.height, Bitmap.Config.ARGB_8888)
-        val canvas = Canvas(b)
+        val bitmap = Bitmap.createBitmap(fl_image.width, fl_image.height, Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(bitmap)
         canvas.drawColor(Color.TRANSPARENT)
 
         fl_image.draw(canvas)
-        return b
+        return bitmap
     }
 
     private fun captureAvatar() {
@@ -316,7 +317,7 @@ class AvatarMakeActivity : BaseActivity() {
                     fuzzyAlpha = seekBar?.progress ?: 0
                     // The label is set before the inversion, so it shows blur strength. Progress
                     // 51 shows 20% and gives cover alpha 204.
-                    fuzzyTv()
+                    updateFuzzyLabel()
                     // a higher blur value makes the sharp cover more transparent
                     fuzzyAlpha = 255 - fuzzyAlpha
                     iv_image_cover.imageAlpha = fuzzyAlpha
@@ -324,7 +325,7 @@ class AvatarMakeActivity : BaseActivity() {
             }
 
             @SuppressLint("SetTextI18n")
-            private fun fuzzyTv() {
+            private fun updateFuzzyLabel() {
                 tv_fuzzy_rate.text =
                     NumberFormatUtils.mul(NumberFormatUtils.div(fuzzyAlpha, 255), "100", 0) + "%"
             }

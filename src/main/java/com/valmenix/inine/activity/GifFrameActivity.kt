@@ -22,18 +22,6 @@ import java.io.File
  */
 class GifFrameActivity : BaseActivity(), PickedImageAdapter.DragDeleteListener{
 
-    companion object {
-
-        fun showTip(activity: GifFrameActivity, view: View, tip: String?) {
-            activity.showNoticeTip(view, tip ?: "")
-        }
-
-        fun getAdapter(activity: GifFrameActivity): PickedImageAdapter {
-            return activity.adapter
-        }
-
-    }
-
     override fun onDeleteZoneVisibilityChanged(visible: Boolean) {
         findViewById<FrameLayout>(R.id.fl_gif_frame_delete).visibility = if(visible)
             View.VISIBLE else View.GONE
@@ -59,19 +47,19 @@ class GifFrameActivity : BaseActivity(), PickedImageAdapter.DragDeleteListener{
             .addLeftBackImageButton().setOnClickListener {
                 finish()
             }
-        val wHandler = findViewById<QMUITopBarLayout>(R.id.top_bar)
+        val completeButton = findViewById<QMUITopBarLayout>(R.id.top_bar)
             .addRightImageButton(R.mipmap.ic_complete, R.id.top_bar_right_image)
-        wHandler.scaleType = ImageView.ScaleType.CENTER_INSIDE
-        wHandler.setOnClickListener {
+        completeButton.scaleType = ImageView.ScaleType.CENTER_INSIDE
+        completeButton.setOnClickListener {
             // At least two frames are required before the list is returned as the result.
-            if (getAdapter(this).itemCount >= 2) {
-                val inte = Intent()
-                inte.putExtra("paramsImageList",
-                        getAdapter(this).imageList)
-                setResult(RESULT_OK, inte)
+            if (adapter.itemCount >= 2) {
+                val result = Intent()
+                result.putExtra("paramsImageList",
+                        adapter.imageList)
+                setResult(RESULT_OK, result)
                 finish()
             } else {
-                showTip(this, findViewById(R.id.top_bar), "至少两张图片！")
+                showNoticeTip(findViewById(R.id.top_bar), "至少两张图片！")
 
             }
         }
@@ -94,15 +82,15 @@ class GifFrameActivity : BaseActivity(), PickedImageAdapter.DragDeleteListener{
                     val list = mutableListOf<GifPicModel>()
                     // When isPicker is true, resultData is expected to be non-null; the !! throws
                     // otherwise.
-                    for (hold in it.resultData!!) {
+                    for (media in it.resultData!!) {
                         // Picked paths whose file no longer exists are skipped.
-                        if (File(hold.path).exists()) {
+                        if (File(media.path).exists()) {
                             // Each item takes its own timestamp, so items added in the same
                             // millisecond share a value.
-                            list.add(GifPicModel(hold.path, System.currentTimeMillis()))
+                            list.add(GifPicModel(media.path, System.currentTimeMillis()))
                         }
                     }
-                    getAdapter(this).addImages(list)
+                    adapter.addImages(list)
                 }
             }
             findViewById<FrameLayout>(R.id.fl_gif_frame_add).setOnClickListener(
