@@ -33,6 +33,7 @@ import com.valmenix.inine.util.ThisUtils
 import com.valmenix.inine.view.PickerMediaContract
 
 import kotlinx.android.synthetic.main.activity_avatar_make.*
+import org.jetbrains.anko.margin
 import org.jetbrains.anko.startActivity
 
 /**
@@ -105,7 +106,7 @@ class AvatarMakeActivity : BaseActivity() {
             // Applies the current zoomRate to the new image. Storing sourceBitmap is what lets the
             // sliders' touch checks pass.
             override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
-                org.jetbrains.anko.c.a(imageLayoutParams, SizeUtils.dp2px(zoomRate.toFloat()))
+                imageLayoutParams.margin = SizeUtils.dp2px(zoomRate.toFloat())
                 iv_image.layoutParams = imageLayoutParams
                 sourceBitmap = resource
                 iv_image.setType(1)
@@ -267,7 +268,7 @@ class AvatarMakeActivity : BaseActivity() {
                 // Label is progress/125 as a percent, so 30 shows 24%.
                 tv_zoom_rate.text =
                     NumberFormatUtils.mul(NumberFormatUtils.div(zoomRate, 125), "100", 0) + "%"
-                org.jetbrains.anko.c.a(imageLayoutParams, SizeUtils.dp2px(zoomRate.toFloat()))
+                imageLayoutParams.margin = SizeUtils.dp2px(zoomRate.toFloat())
                 // Reassigning layoutParams is what triggers a relayout with the changed size.
                 iv_image.layoutParams = imageLayoutParams
             }
