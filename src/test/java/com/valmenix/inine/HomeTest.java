@@ -114,7 +114,7 @@ public class HomeTest {
         ((RecyclerView) a.findViewById(R.id.list1)).getChildAt(2).performClick();
         idle();
         Intent p = shadowOf(a).getNextStartedActivity();
-        is(g.a.a.PreviewActivity.class, p);
+        is(cc.shinichi.library.PreviewActivity.class, p);
         assertEquals(2, p.getIntExtra("index", -1));
         assertEquals(ImageModel.getDatas(), p.getStringArrayListExtra("images"));
     }

@@ -41,7 +41,7 @@ public class ImageTabTest {
         img.performClick();
         idle();
         Intent p = shadowOf(a).getNextStartedActivity();
-        assertEquals(g.a.a.PreviewActivity.class.getName(), p.getComponent().getClassName());
+        assertEquals(cc.shinichi.library.PreviewActivity.class.getName(), p.getComponent().getClassName());
         assertEquals(Collections.singletonList(ImageModel.getDatas2().get(1)), p.getStringArrayListExtra("images"));
     }
 }

@@ -28,6 +28,8 @@ import com.valmenix.inine.view.PickerMediaContract;
 
 import com.qmuiteam.qmui.util.QMUIDisplayHelper;
 
+import cc.shinichi.library.ImagePreview;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -130,13 +132,13 @@ public class HomeFrament extends BaseFragment {
                             break;
                     }
                 }else if (selectedPosition != -1) {
-                    g.a.a.a a1 = g.a.a.a.l();
-                    a1.F(requireContext());
-                    a1.I(selectedPosition);
-                    a1.H(selectedPaths);
-                    a1.J(true);
-                    a1.K(true);
-                    a1.L();
+                    ImagePreview.getInstance()
+                            .setContext(requireContext())
+                            .setIndex(selectedPosition)
+                            .setImageList(selectedPaths)
+                            .setShowCloseButton(true)
+                            .setShowDownButton(true)
+                            .start();
                 }
                 // This runs after either branch, so one button click launches the picker at most
                 // once.

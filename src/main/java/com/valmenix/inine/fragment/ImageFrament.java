@@ -19,6 +19,8 @@ import com.valmenix.inine.entity.ImageModel;
 
 import com.qmuiteam.qmui.util.QMUIDisplayHelper;
 
+import cc.shinichi.library.ImagePreview;
+
 import java.util.List;
 
 public class ImageFrament extends BaseFragment {
@@ -83,12 +85,12 @@ public class ImageFrament extends BaseFragment {
             public void run() {
 
                 if (selectedIndex != -1) {
-                    g.a.a.a a1 = g.a.a.a.l();
-                    a1.F(requireContext());
-                    a1.G(selectedPath);
-                    a1.J(true);
-                    a1.K(true);
-                    a1.L();
+                    ImagePreview.getInstance()
+                            .setContext(requireContext())
+                            .setImage(selectedPath)
+                            .setShowCloseButton(true)
+                            .setShowDownButton(true)
+                            .start();
                 }
             }
         });

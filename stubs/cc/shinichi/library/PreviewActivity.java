@@ -1,6 +1,6 @@
 // Stand-in for an image-preview library's viewer activity: not served here. Built in code: the image
 // at the index, full screen, with optional close and download buttons.
-package g.a.a;
+package cc.shinichi.library;
 
 import android.graphics.Color;
 import android.media.MediaScannerConnection;

@@ -1,6 +1,6 @@
-// Stand-in for an image-preview library's builder (obfuscated g.a.a.a): not served here. It collects
-// the images, the index and two button options, and starts PreviewActivity.
-package g.a.a;
+// Stand-in for the image-preview library's builder (BigImageViewPager's ImagePreview): not served here.
+// It collects the images, the index and two button options, and starts PreviewActivity.
+package cc.shinichi.library;
 
 import android.content.Context;
 import android.content.Intent;
@@ -8,9 +8,9 @@ import android.content.Intent;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class a {
+public final class ImagePreview {
 
-    private static final a INSTANCE = new a();
+    private static final ImagePreview INSTANCE = new ImagePreview();
 
     private Context context;
     private int index;
@@ -18,35 +18,35 @@ public final class a {
     private boolean showClose;
     private boolean showDownload;
 
-    private a() {
+    private ImagePreview() {
     }
 
     /** The shared builder. */
-    public static a l() {
+    public static ImagePreview getInstance() {
         return INSTANCE;
     }
 
     /** The context that starts the viewer. */
-    public a F(Context context) {
+    public ImagePreview setContext(Context context) {
         this.context = context;
         return this;
     }
 
     /** Index of the image shown first. */
-    public a I(int index) {
+    public ImagePreview setIndex(int index) {
         this.index = index;
         return this;
     }
 
     /** The images: file paths or file:///android_asset/ URLs. */
-    public a H(List<String> images) {
+    public ImagePreview setImageList(List<String> images) {
         this.images.clear();
         this.images.addAll(images);
         return this;
     }
 
     /** A single image. */
-    public a G(String image) {
+    public ImagePreview setImage(String image) {
         images.clear();
         images.add(image);
         index = 0;
@@ -54,19 +54,19 @@ public final class a {
     }
 
     /** Shows a close button. */
-    public a J(boolean showClose) {
+    public ImagePreview setShowCloseButton(boolean showClose) {
         this.showClose = showClose;
         return this;
     }
 
     /** Shows a download button that saves the image to the gallery. */
-    public a K(boolean showDownload) {
+    public ImagePreview setShowDownButton(boolean showDownload) {
         this.showDownload = showDownload;
         return this;
     }
 
     /** Starts the viewer, then clears the builder for the next use. */
-    public void L() {
+    public void start() {
         Intent intent = new Intent(context, PreviewActivity.class)
                 .putStringArrayListExtra(PreviewActivity.EXTRA_IMAGES, new ArrayList<>(images))
                 .putExtra(PreviewActivity.EXTRA_INDEX, index)
