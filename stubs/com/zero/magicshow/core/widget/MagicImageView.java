@@ -16,7 +16,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import java.util.EnumMap;
 import java.util.Map;
 
-import h.e.a.h.b.c.b;
+import com.zero.magicshow.core.filter.utils.MagicFilterType;
 
 /**
  * Shows a picture with a preview filter. Adjust values come as callers pass them, each neutral at
@@ -27,8 +27,8 @@ public class MagicImageView extends AppCompatImageView {
 
     private Bitmap bitmap;
     private Bitmap originBitmap;
-    private b filter = b.NONE;
-    private final Map<b, Float> adjust = new EnumMap<>(b.class);
+    private MagicFilterType filter = MagicFilterType.NONE;
+    private final Map<MagicFilterType, Float> adjust = new EnumMap<>(MagicFilterType.class);
 
     public MagicImageView(Context context) {
         super(context);
@@ -69,22 +69,22 @@ public class MagicImageView extends AppCompatImageView {
         return originBitmap;
     }
 
-    public b getFilter() {
+    public MagicFilterType getFilter() {
         return filter;
     }
 
-    public void setFilter(b type) {
+    public void setFilter(MagicFilterType type) {
         filter = type;
         updatePreview();
     }
 
     /** The current filter; NONE when no filter is active. */
-    public b getFilterType() {
+    public MagicFilterType getFilterType() {
         return filter;
     }
 
     /** Sets the adjust value of {@code type} and previews it, whatever the current filter. */
-    public void h(float value, b type) {
+    public void h(float value, MagicFilterType type) {
         adjust.put(type, value);
         updatePreview();
     }
@@ -105,7 +105,7 @@ public class MagicImageView extends AppCompatImageView {
 
     /** Drops the preview filter and adjust values and shows the stored bitmap. */
     public void k() {
-        filter = b.NONE;
+        filter = MagicFilterType.NONE;
         adjust.clear();
         g();
     }
@@ -122,7 +122,7 @@ public class MagicImageView extends AppCompatImageView {
             return null;
         }
         ColorMatrix matrix = named == null ? new ColorMatrix() : named;
-        for (Map.Entry<b, Float> entry : adjust.entrySet()) {
+        for (Map.Entry<MagicFilterType, Float> entry : adjust.entrySet()) {
             ColorMatrix step = adjustMatrix(entry.getKey(), entry.getValue());
             if (step != null) {
                 matrix.postConcat(step);
@@ -131,7 +131,7 @@ public class MagicImageView extends AppCompatImageView {
         return matrix;
     }
 
-    private static ColorMatrix filterMatrix(b type) {
+    private static ColorMatrix filterMatrix(MagicFilterType type) {
         ColorMatrix m = new ColorMatrix();
         switch (type) {
             case GRAY:
@@ -165,7 +165,7 @@ public class MagicImageView extends AppCompatImageView {
         }
     }
 
-    private static ColorMatrix adjustMatrix(b type, float value) {
+    private static ColorMatrix adjustMatrix(MagicFilterType type, float value) {
         switch (type) {
             case CONTRAST:
                 return contrast(value);

@@ -4,9 +4,9 @@ import android.view.View
 import android.view.animation.Animation
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.valmenix.inine.R
+import com.zero.magicshow.core.filter.utils.MagicFilterType
 import com.zero.magicshow.core.widget.MagicImageView
 import com.zero.magicshow.widget.GraffitiView
-import h.e.a.h.b.c.b
 
 /**
  * 退出后收起动画监听器
@@ -39,7 +39,7 @@ class EditorAnimationListener(private val callback: BackAnimationCallback): Anim
                 }
             }
             callback.activity.findViewById<ConstraintLayout>(R.id.cl_editor_adjust) -> {
-                callback.activity.findViewById<MagicImageView>(R.id.magic_image_view).filter = b.IMAGE_ADJUST
+                callback.activity.findViewById<MagicImageView>(R.id.magic_image_view).filter = MagicFilterType.IMAGE_ADJUST
             }
         }
     }

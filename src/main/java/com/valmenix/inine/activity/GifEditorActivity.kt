@@ -52,6 +52,8 @@ import com.valmenix.inine.view.EditorApplyCallback
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog
+import com.zero.magicshow.core.filter.utils.MagicFilterList
+import com.zero.magicshow.core.filter.utils.MagicFilterType
 import com.zero.magicshow.core.widget.MagicImageView
 import com.zero.magicshow.core.widget.TwoLineSeekBar
 import com.zero.magicshow.crop.CropImageView
@@ -85,7 +87,7 @@ class GifEditorActivity : BaseActivity() {
     private var sharpness = 0f
     private var brightness = 0f
     private var hue = 0f
-    private var filterType = h.e.a.h.b.c.b.NONE
+    private var filterType = MagicFilterType.NONE
 
     internal lateinit var exportBtn: QMUIAlphaImageButton
     internal lateinit var gifAdapter: GifAdapter
@@ -385,31 +387,31 @@ class GifEditorActivity : BaseActivity() {
             val value: Float
             when (checkedId) {
                 R.id.rb_contrast -> {
-                    filterType = h.e.a.h.b.c.b.CONTRAST
+                    filterType = MagicFilterType.CONTRAST
                     findViewById<TwoLineSeekBar>(R.id.two_line_seek_bar).w()
                     findViewById<TwoLineSeekBar>(R.id.two_line_seek_bar).x(-100, 100, -50, 1f)
                     value = contrast
                 }
                 R.id.rb_brightness -> {
-                    filterType = h.e.a.h.b.c.b.BRIGHTNESS
+                    filterType = MagicFilterType.BRIGHTNESS
                     findViewById<TwoLineSeekBar>(R.id.two_line_seek_bar).w()
                     findViewById<TwoLineSeekBar>(R.id.two_line_seek_bar).x(-100, 100, 0, 1f)
                     value = brightness
                 }
                 R.id.rb_sharpening -> {
-                    filterType = h.e.a.h.b.c.b.SHARPEN
+                    filterType = MagicFilterType.SHARPEN
                     findViewById<TwoLineSeekBar>(R.id.two_line_seek_bar).w()
                     findViewById<TwoLineSeekBar>(R.id.two_line_seek_bar).x(-100, 100, 0, 1f)
                     value = sharpness
                 }
                 R.id.rb_saturation -> {
-                    filterType = h.e.a.h.b.c.b.SATURATION
+                    filterType = MagicFilterType.SATURATION
                     findViewById<TwoLineSeekBar>(R.id.two_line_seek_bar).w()
                     findViewById<TwoLineSeekBar>(R.id.two_line_seek_bar).x(-100, 100, 0, 1f)
                     value = saturation
                 }
                 R.id.rb_hue -> {
-                    filterType = h.e.a.h.b.c.b.HUE
+                    filterType = MagicFilterType.HUE
                     findViewById<TwoLineSeekBar>(R.id.two_line_seek_bar).w()
                     findViewById<TwoLineSeekBar>(R.id.two_line_seek_bar).x(0, 360, 0, 1f)
                     value = hue
@@ -573,10 +575,10 @@ class GifEditorActivity : BaseActivity() {
     }
 
     private fun setupFilterControls() {
-        val filterAdapter = FilterAdapter(h.e.a.g.b.a.a.a.asList()).apply {
+        val filterAdapter = FilterAdapter(MagicFilterList.TYPES.asList()).apply {
             setOnItemClickListener { _, _, position ->
                 if (select(position)) {
-                    val filter = getItem(position) as h.e.a.h.b.c.b
+                    val filter = getItem(position)
                     findViewById<MagicImageView>(R.id.magic_image_view).setFilter(filter)
                 }
             }
@@ -934,7 +936,7 @@ class GifEditorActivity : BaseActivity() {
         brightness = 0f
         hue = 0f
         findViewById<RadioGroup>(R.id.rg_adjust).clearCheck()
-        filterType = h.e.a.h.b.c.b.NONE
+        filterType = MagicFilterType.NONE
         findViewById<MagicImageView>(R.id.magic_image_view).setFilter(filterType)
 
         // clearCheck() comes first because RadioGroup.check() does nothing when the id is already

@@ -36,12 +36,12 @@ import com.valmenix.inine.util.DataUtils
 import com.valmenix.inine.view.PickerMediaContract
 import com.qmuiteam.qmui.arch.SwipeBackLayout
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog
+import com.zero.magicshow.core.filter.utils.MagicFilterType
 import com.zero.magicshow.core.widget.TwoLineSeekBar
 import com.zero.magicshow.stickers.d_2
 import com.zero.magicshow.stickers.e_2
 
 import com.qmuiteam.qmui.util.QMUIDisplayHelper
-import h.e.a.h.b.c.b
 
 import kotlinx.android.synthetic.main.activity_picture_edit.*
 
@@ -83,7 +83,7 @@ class PictureEditActivity : BaseActivity() {
      */
     private var contrast: Float = -50f
     private var sharpen: Float = 0f
-    private var filterType: b = b.BRIGHTNESS
+    private var filterType: MagicFilterType = MagicFilterType.BRIGHTNESS
 
     override fun getLayoutId(): Int = R.layout.activity_picture_edit
 
@@ -344,8 +344,8 @@ class PictureEditActivity : BaseActivity() {
         recycler_picture_filter.adapter = filterAdapter
         // Returns to no filter and moves the check mark from the list to the original item.
         qiv2_filter_original.setOnClickListener {
-            if (magic_image.filterType != b.NONE) {
-                magic_image.setFilter(b.NONE)
+            if (magic_image.filterType != MagicFilterType.NONE) {
+                magic_image.setFilter(MagicFilterType.NONE)
             }
             qiv2_filter_original_check.visibility = View.VISIBLE
             filterAdapter.updateCheckPosition(-1)
@@ -408,37 +408,37 @@ class PictureEditActivity : BaseActivity() {
         rg_adjust.setOnCheckedChangeListener { _, checkedId ->
             when (checkedId) {
                 R.id.rb_adjust_brightness -> {
-                    filterType = b.BRIGHTNESS
+                    filterType = MagicFilterType.BRIGHTNESS
                     two_line_seek_bar.w()
                     two_line_seek_bar.x(-100, 100, 0, 1f)
                     two_line_seek_bar.setValue(brightness)
                 }
                 R.id.rb_adjust_contrast -> {
-                    filterType = b.CONTRAST
+                    filterType = MagicFilterType.CONTRAST
                     two_line_seek_bar.w()
                     two_line_seek_bar.x(-100, 100, -50, 1f)
                     two_line_seek_bar.setValue(contrast)
                 }
                 R.id.rb_adjust_exposure -> {
-                    filterType = b.EXPOSURE
+                    filterType = MagicFilterType.EXPOSURE
                     two_line_seek_bar.w()
                     two_line_seek_bar.x(-100, 100, 0, 1f)
                     two_line_seek_bar.setValue(exposure)
                 }
                 R.id.rb_adjust_hue -> {
-                    filterType = b.HUE
+                    filterType = MagicFilterType.HUE
                     two_line_seek_bar.w()
                     two_line_seek_bar.x(0, 360, 0, 1f)
                     two_line_seek_bar.setValue(hue)
                 }
                 R.id.rb_adjust_saturation -> {
-                    filterType = b.SATURATION
+                    filterType = MagicFilterType.SATURATION
                     two_line_seek_bar.w()
                     two_line_seek_bar.x(-100, 100, 0, 1f)
                     two_line_seek_bar.setValue(saturation)
                 }
                 R.id.rb_adjust_sharpening -> {
-                    filterType = b.SHARPEN
+                    filterType = MagicFilterType.SHARPEN
                     two_line_seek_bar.w()
                     two_line_seek_bar.x(-100, 100, 0, 1f)
                     two_line_seek_bar.setValue(sharpen)
@@ -742,8 +742,8 @@ class PictureEditActivity : BaseActivity() {
                 // Entering the adjust tool switches the filter only when it is not already in
                 // adjust mode. Checking brightness fires rg_adjust's listener, which sets up the
                 // seek bar.
-                if (currentFilter != b.IMAGE_ADJUST) {
-                    magic_image.setFilter(b.IMAGE_ADJUST)
+                if (currentFilter != MagicFilterType.IMAGE_ADJUST) {
+                    magic_image.setFilter(MagicFilterType.IMAGE_ADJUST)
                     rg_adjust.check(R.id.rb_adjust_brightness)
                 }
                 cl_adjust.visibility = View.VISIBLE
@@ -891,7 +891,7 @@ class PictureEditActivity : BaseActivity() {
 
     private fun confirmFilter() {
         confirmApply(
-            magic_image.filterType != b.NONE,
+            magic_image.filterType != MagicFilterType.NONE,
             "是否应用当前滤镜？",
             {
                 qiv2_filter_original.performClick()

@@ -1,9 +1,9 @@
-// Stand-in for the magicshow library's filter-type enum (obfuscated h.e.a.h.b.c.b): not served here;
-// it names the adjust types, the adjust mode and a few named filters that MagicImageView previews.
-package h.e.a.h.b.c;
+// Stand-in for the magicshow library's filter-type enum: not served here; it names the adjust types,
+// the adjust mode and a few named filters that MagicImageView previews.
+package com.zero.magicshow.core.filter.utils;
 
 /** Filter types understood by {@code MagicImageView}. */
-public enum b {
+public enum MagicFilterType {
     /** No filter. */
     NONE,
     /** Adjust types, set with {@code MagicImageView.h(value, type)}. */
