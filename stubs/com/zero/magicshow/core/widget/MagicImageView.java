@@ -1,6 +1,7 @@
 // Stand-in for the magicshow library's MagicImageView: not served here. The original renders with GL;
 // this ImageView keeps the bitmap, previews the filter and the adjust values with a ColorMatrix on
-// the displayed image, bakes them into the bitmap with i() and drops them with k().
+// the displayed image, bakes them into the bitmap with applyFilter() and drops them with
+// cancelFilter().
 package com.zero.magicshow.core.widget;
 
 import android.content.Context;
@@ -28,7 +29,7 @@ public class MagicImageView extends AppCompatImageView {
     private Bitmap bitmap;
     private Bitmap originBitmap;
     private MagicFilterType filter = MagicFilterType.NONE;
-    private final Map<MagicFilterType, Float> adjust = new EnumMap<>(MagicFilterType.class);
+    private final Map<MagicFilterType, Float> adjustValues = new EnumMap<>(MagicFilterType.class);
 
     public MagicImageView(Context context) {
         super(context);
@@ -54,17 +55,17 @@ public class MagicImageView extends AppCompatImageView {
     }
 
     /** Refreshes the display: the stored bitmap with the current preview. */
-    public void g() {
+    public void refresh() {
         super.setImageBitmap(bitmap);
         updatePreview();
     }
 
-    /** The stored bitmap; after i() it holds the baked preview. */
+    /** The stored bitmap; after applyFilter() it holds the baked preview. */
     public Bitmap getBitmap() {
         return bitmap;
     }
 
-    /** The bitmap as set, or as baked by i(). */
+    /** The bitmap as set, or as baked by applyFilter(). */
     public Bitmap getOriginBitmap() {
         return originBitmap;
     }
@@ -84,13 +85,13 @@ public class MagicImageView extends AppCompatImageView {
     }
 
     /** Sets the adjust value of {@code type} and previews it, whatever the current filter. */
-    public void h(float value, MagicFilterType type) {
-        adjust.put(type, value);
+    public void adjust(float value, MagicFilterType type) {
+        adjustValues.put(type, value);
         updatePreview();
     }
 
     /** Bakes the preview into the stored bitmap and originBitmap, then drops the preview. */
-    public void i() {
+    public void applyFilter() {
         ColorMatrix matrix = previewMatrix();
         if (matrix != null) {
             Bitmap out = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
@@ -100,14 +101,14 @@ public class MagicImageView extends AppCompatImageView {
             bitmap = out;
             originBitmap = out;
         }
-        k();
+        cancelFilter();
     }
 
     /** Drops the preview filter and adjust values and shows the stored bitmap. */
-    public void k() {
+    public void cancelFilter() {
         filter = MagicFilterType.NONE;
-        adjust.clear();
-        g();
+        adjustValues.clear();
+        refresh();
     }
 
     private void updatePreview() {
@@ -118,11 +119,11 @@ public class MagicImageView extends AppCompatImageView {
     /** The named filter followed by the adjust values, or null when there is nothing to preview. */
     private ColorMatrix previewMatrix() {
         ColorMatrix named = filterMatrix(filter);
-        if (named == null && adjust.isEmpty()) {
+        if (named == null && adjustValues.isEmpty()) {
             return null;
         }
         ColorMatrix matrix = named == null ? new ColorMatrix() : named;
-        for (Map.Entry<MagicFilterType, Float> entry : adjust.entrySet()) {
+        for (Map.Entry<MagicFilterType, Float> entry : adjustValues.entrySet()) {
             ColorMatrix step = adjustMatrix(entry.getKey(), entry.getValue());
             if (step != null) {
                 matrix.postConcat(step);

@@ -11,11 +11,11 @@ import android.view.View;
 
 public class TwoLineSeekBar extends View {
 
-    /** Seek listener: {@code a} while the value changes by touch, {@code b} when the touch ends. */
-    public interface a {
-        void a(float value, float step);
+    /** Seek listener: onSeekChanged while the value changes by touch, onSeekStopped when the touch ends. */
+    public interface OnSeekChangeListener {
+        void onSeekChanged(float value, float step);
 
-        void b(float value, float step);
+        void onSeekStopped(float value, float step);
     }
 
     private static final int TRACK_COLOR = 0xFFCCCCCC;
@@ -23,7 +23,7 @@ public class TwoLineSeekBar extends View {
 
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final float density;
-    private a listener;
+    private OnSeekChangeListener listener;
     private int start;
     private int end = 100;
     private int circleValue;
@@ -39,17 +39,17 @@ public class TwoLineSeekBar extends View {
         density = getResources().getDisplayMetrics().density;
     }
 
-    public void setOnSeekChangeListener(a listener) {
+    public void setOnSeekChangeListener(OnSeekChangeListener listener) {
         this.listener = listener;
     }
 
     /** Resets range, default, step and value to 0..100, 0, 1 and 0. */
-    public void w() {
-        x(0, 100, 0, 1f);
+    public void reset() {
+        setSeekLength(0, 100, 0, 1f);
     }
 
     /** Sets the range start..end, the default value (marked, and the new value) and the step. */
-    public void x(int start, int end, int circleValue, float step) {
+    public void setSeekLength(int start, int end, int circleValue, float step) {
         this.start = start;
         this.end = end;
         this.circleValue = circleValue;
@@ -129,13 +129,13 @@ public class TwoLineSeekBar extends View {
                 value = valueAt(event.getX());
                 invalidate();
                 if (listener != null) {
-                    listener.a(value, step);
+                    listener.onSeekChanged(value, step);
                 }
                 return true;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 if (listener != null) {
-                    listener.b(value, step);
+                    listener.onSeekStopped(value, step);
                 }
                 return true;
             default:

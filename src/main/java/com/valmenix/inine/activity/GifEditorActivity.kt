@@ -372,13 +372,13 @@ class GifEditorActivity : BaseActivity() {
     }
 
     private fun setupAdjustControls() {
-        findViewById<TwoLineSeekBar>(R.id.two_line_seek_bar).setOnSeekChangeListener(object : TwoLineSeekBar.a {
-            override fun a(leftProgress: Float, rightProgress: Float) {
-                val filterValue = applyAdjustment(leftProgress)
-                findViewById<MagicImageView>(R.id.magic_image_view).h(filterValue, filterType)
+        findViewById<TwoLineSeekBar>(R.id.two_line_seek_bar).setOnSeekChangeListener(object : TwoLineSeekBar.OnSeekChangeListener {
+            override fun onSeekChanged(value: Float, step: Float) {
+                val filterValue = applyAdjustment(value)
+                findViewById<MagicImageView>(R.id.magic_image_view).adjust(filterValue, filterType)
             }
 
-            override fun b(leftProgress: Float, rightProgress: Float) {
+            override fun onSeekStopped(value: Float, step: Float) {
 
             }
         })
@@ -388,32 +388,32 @@ class GifEditorActivity : BaseActivity() {
             when (checkedId) {
                 R.id.rb_contrast -> {
                     filterType = MagicFilterType.CONTRAST
-                    findViewById<TwoLineSeekBar>(R.id.two_line_seek_bar).w()
-                    findViewById<TwoLineSeekBar>(R.id.two_line_seek_bar).x(-100, 100, -50, 1f)
+                    findViewById<TwoLineSeekBar>(R.id.two_line_seek_bar).reset()
+                    findViewById<TwoLineSeekBar>(R.id.two_line_seek_bar).setSeekLength(-100, 100, -50, 1f)
                     value = contrast
                 }
                 R.id.rb_brightness -> {
                     filterType = MagicFilterType.BRIGHTNESS
-                    findViewById<TwoLineSeekBar>(R.id.two_line_seek_bar).w()
-                    findViewById<TwoLineSeekBar>(R.id.two_line_seek_bar).x(-100, 100, 0, 1f)
+                    findViewById<TwoLineSeekBar>(R.id.two_line_seek_bar).reset()
+                    findViewById<TwoLineSeekBar>(R.id.two_line_seek_bar).setSeekLength(-100, 100, 0, 1f)
                     value = brightness
                 }
                 R.id.rb_sharpening -> {
                     filterType = MagicFilterType.SHARPEN
-                    findViewById<TwoLineSeekBar>(R.id.two_line_seek_bar).w()
-                    findViewById<TwoLineSeekBar>(R.id.two_line_seek_bar).x(-100, 100, 0, 1f)
+                    findViewById<TwoLineSeekBar>(R.id.two_line_seek_bar).reset()
+                    findViewById<TwoLineSeekBar>(R.id.two_line_seek_bar).setSeekLength(-100, 100, 0, 1f)
                     value = sharpness
                 }
                 R.id.rb_saturation -> {
                     filterType = MagicFilterType.SATURATION
-                    findViewById<TwoLineSeekBar>(R.id.two_line_seek_bar).w()
-                    findViewById<TwoLineSeekBar>(R.id.two_line_seek_bar).x(-100, 100, 0, 1f)
+                    findViewById<TwoLineSeekBar>(R.id.two_line_seek_bar).reset()
+                    findViewById<TwoLineSeekBar>(R.id.two_line_seek_bar).setSeekLength(-100, 100, 0, 1f)
                     value = saturation
                 }
                 R.id.rb_hue -> {
                     filterType = MagicFilterType.HUE
-                    findViewById<TwoLineSeekBar>(R.id.two_line_seek_bar).w()
-                    findViewById<TwoLineSeekBar>(R.id.two_line_seek_bar).x(0, 360, 0, 1f)
+                    findViewById<TwoLineSeekBar>(R.id.two_line_seek_bar).reset()
+                    findViewById<TwoLineSeekBar>(R.id.two_line_seek_bar).setSeekLength(0, 360, 0, 1f)
                     value = hue
                 }
                 else -> return@setOnCheckedChangeListener
@@ -428,7 +428,7 @@ class GifEditorActivity : BaseActivity() {
         }
         findViewById<QMUIAlphaImageButton>(R.id.btn_cancel_adjust).setOnClickListener {
             if (hasEdits()) {
-                findViewById<MagicImageView>(R.id.magic_image_view).k()
+                findViewById<MagicImageView>(R.id.magic_image_view).cancelFilter()
             }
             hidePanelAnimated(findViewById(R.id.cl_editor_adjust))
         }
@@ -436,7 +436,7 @@ class GifEditorActivity : BaseActivity() {
             // With all values at their defaults, apply just closes the panel and saves nothing.
             if (hasEdits()) {
                 PermissionUtils.request(this, {
-                    findViewById<MagicImageView>(R.id.magic_image_view).i()
+                    findViewById<MagicImageView>(R.id.magic_image_view).applyFilter()
                     showLoading("应用中...")
                     Thread {
                         Thread.sleep(1000)
@@ -594,7 +594,7 @@ class GifEditorActivity : BaseActivity() {
         findViewById<QMUIAlphaImageButton>(R.id.btn_cancel_filter).setOnClickListener {
             if (filterAdapter.select(0)) {
                 findViewById<RecyclerView>(R.id.recycler_filter).scrollToPosition(0)
-                findViewById<MagicImageView>(R.id.magic_image_view).k()
+                findViewById<MagicImageView>(R.id.magic_image_view).cancelFilter()
             }
             hidePanelAnimated(findViewById(R.id.cl_editor_filter))
         }
@@ -607,7 +607,7 @@ class GifEditorActivity : BaseActivity() {
                     // entry.
                     filterAdapter.select(0)
                     findViewById<RecyclerView>(R.id.recycler_filter).scrollToPosition(0)
-                    findViewById<MagicImageView>(R.id.magic_image_view).i()
+                    findViewById<MagicImageView>(R.id.magic_image_view).applyFilter()
                     showLoading("应用中...")
                     Thread {
                         Thread.sleep(1000)
@@ -885,7 +885,7 @@ class GifEditorActivity : BaseActivity() {
                 }
 
                 findViewById<MagicImageView>(R.id.magic_image_view).setImageBitmap(resource)
-                findViewById<MagicImageView>(R.id.magic_image_view).g()
+                findViewById<MagicImageView>(R.id.magic_image_view).refresh()
                 findViewById<CropImageView>(R.id.crop_image_view).setImageBitmap(findViewById<MagicImageView>(R.id.magic_image_view).bitmap)
             }
 
@@ -895,7 +895,7 @@ class GifEditorActivity : BaseActivity() {
 
     private fun showBitmap(bitmap: Bitmap) {
         findViewById<MagicImageView>(R.id.magic_image_view).setImageBitmap(bitmap)
-        findViewById<MagicImageView>(R.id.magic_image_view).g()
+        findViewById<MagicImageView>(R.id.magic_image_view).refresh()
         findViewById<CropImageView>(R.id.crop_image_view).setImageBitmap(findViewById<MagicImageView>(R.id.magic_image_view).bitmap)
         val magicImageViewLayoutParams = findViewById<MagicImageView>(R.id.magic_image_view).layoutParams
         // Fits the bitmap into the already sized fl_editor_img, not its parent. For example, a

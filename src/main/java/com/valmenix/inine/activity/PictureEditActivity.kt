@@ -276,7 +276,7 @@ class PictureEditActivity : BaseActivity() {
                 qib_redo.isEnabled = false
             }
             magic_image.setImageBitmap(pictureRecord[pictureIndex])
-            magic_image.g()
+            magic_image.refresh()
             iv_frame_image.setImageBitmap(pictureRecord[pictureIndex])
             qib_undo.isEnabled = true
         }
@@ -286,7 +286,7 @@ class PictureEditActivity : BaseActivity() {
                 qib_undo.isEnabled = false
             }
             magic_image.setImageBitmap(pictureRecord[pictureIndex])
-            magic_image.g()
+            magic_image.refresh()
             iv_frame_image.setImageBitmap(pictureRecord[pictureIndex])
             qib_redo.isEnabled = true
         }
@@ -409,50 +409,50 @@ class PictureEditActivity : BaseActivity() {
             when (checkedId) {
                 R.id.rb_adjust_brightness -> {
                     filterType = MagicFilterType.BRIGHTNESS
-                    two_line_seek_bar.w()
-                    two_line_seek_bar.x(-100, 100, 0, 1f)
+                    two_line_seek_bar.reset()
+                    two_line_seek_bar.setSeekLength(-100, 100, 0, 1f)
                     two_line_seek_bar.setValue(brightness)
                 }
                 R.id.rb_adjust_contrast -> {
                     filterType = MagicFilterType.CONTRAST
-                    two_line_seek_bar.w()
-                    two_line_seek_bar.x(-100, 100, -50, 1f)
+                    two_line_seek_bar.reset()
+                    two_line_seek_bar.setSeekLength(-100, 100, -50, 1f)
                     two_line_seek_bar.setValue(contrast)
                 }
                 R.id.rb_adjust_exposure -> {
                     filterType = MagicFilterType.EXPOSURE
-                    two_line_seek_bar.w()
-                    two_line_seek_bar.x(-100, 100, 0, 1f)
+                    two_line_seek_bar.reset()
+                    two_line_seek_bar.setSeekLength(-100, 100, 0, 1f)
                     two_line_seek_bar.setValue(exposure)
                 }
                 R.id.rb_adjust_hue -> {
                     filterType = MagicFilterType.HUE
-                    two_line_seek_bar.w()
-                    two_line_seek_bar.x(0, 360, 0, 1f)
+                    two_line_seek_bar.reset()
+                    two_line_seek_bar.setSeekLength(0, 360, 0, 1f)
                     two_line_seek_bar.setValue(hue)
                 }
                 R.id.rb_adjust_saturation -> {
                     filterType = MagicFilterType.SATURATION
-                    two_line_seek_bar.w()
-                    two_line_seek_bar.x(-100, 100, 0, 1f)
+                    two_line_seek_bar.reset()
+                    two_line_seek_bar.setSeekLength(-100, 100, 0, 1f)
                     two_line_seek_bar.setValue(saturation)
                 }
                 R.id.rb_adjust_sharpening -> {
                     filterType = MagicFilterType.SHARPEN
-                    two_line_seek_bar.w()
-                    two_line_seek_bar.x(-100, 100, 0, 1f)
+                    two_line_seek_bar.reset()
+                    two_line_seek_bar.setSeekLength(-100, 100, 0, 1f)
                     two_line_seek_bar.setValue(sharpen)
                 }
             }
         }
-        two_line_seek_bar.setOnSeekChangeListener(object : TwoLineSeekBar.a {
-            override fun a(f: Float, f1: Float) {
-                tv_adjust.text = f.toInt().toString()
-                magic_image.h(computeAdjust(f), filterType)
+        two_line_seek_bar.setOnSeekChangeListener(object : TwoLineSeekBar.OnSeekChangeListener {
+            override fun onSeekChanged(value: Float, step: Float) {
+                tv_adjust.text = value.toInt().toString()
+                magic_image.adjust(computeAdjust(value), filterType)
             }
 
-            override fun b(f: Float, f1: Float) {
-                tv_adjust.text = f.toInt().toString()
+            override fun onSeekStopped(value: Float, step: Float) {
+                tv_adjust.text = value.toInt().toString()
             }
         })
     }
@@ -854,7 +854,7 @@ class PictureEditActivity : BaseActivity() {
         // it.
         if (updateMagicImage) {
             magic_image.setImageBitmap(bitmap)
-            magic_image.g()
+            magic_image.refresh()
         }
     }
 
@@ -870,14 +870,14 @@ class PictureEditActivity : BaseActivity() {
                     && hue == 0f),
             "是否应用当前调整？",
             {
-                magic_image.k()
+                magic_image.cancelFilter()
                 resetAdjustValues()
             },
             {
                 showLoading("")
-                magic_image.i()
-                // The result is read from magic_image one second after magic_image.i(). The
-                // history push, the value reset and finishEdit all wait for that delay, and the
+                magic_image.applyFilter()
+                // The result is read from magic_image one second after magic_image.applyFilter().
+                // The history push, the value reset and finishEdit all wait for that delay, and the
                 // loading indicator covers it.
                 magic_image.postDelayed({
                     dismissLoading()
@@ -895,11 +895,11 @@ class PictureEditActivity : BaseActivity() {
             "是否应用当前滤镜？",
             {
                 qiv2_filter_original.performClick()
-                magic_image.k()
+                magic_image.cancelFilter()
             },
             {
                 showLoading("")
-                magic_image.i()
+                magic_image.applyFilter()
                 // The bitmap is pushed before the filter is reset to none. The delay and the
                 // loading indicator work as in confirmAdjust.
                 magic_image.postDelayed({
@@ -1064,7 +1064,7 @@ class PictureEditActivity : BaseActivity() {
         fl_picture.layoutParams = layoutParams
         magic_image.visibility = View.VISIBLE
         magic_image.setImageBitmap(bitmap)
-        magic_image.g()
+        magic_image.refresh()
         val layoutParams2 = fl_frame.layoutParams
         if (imageRatio > fl_frame_container.width.toFloat() / fl_frame_container.height) {
             layoutParams2.width = fl_frame_container.width

@@ -6,7 +6,7 @@ package com.zero.magicshow.core.filter.utils;
 public enum MagicFilterType {
     /** No filter. */
     NONE,
-    /** Adjust types, set with {@code MagicImageView.h(value, type)}. */
+    /** Adjust types, set with {@code MagicImageView.adjust(value, type)}. */
     CONTRAST,
     BRIGHTNESS,
     EXPOSURE,
