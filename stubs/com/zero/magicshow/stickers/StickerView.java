@@ -1,5 +1,5 @@
 // Stand-in for the magicshow library's StickerView: not served here. It holds stickers, selects the
-// touched one and drags it, and renders the sticker layer into a bitmap with k().
+// touched one and drags it, and renders the sticker layer into a bitmap with createBitmap().
 package com.zero.magicshow.stickers;
 
 import android.content.Context;
@@ -58,12 +58,12 @@ public class StickerView extends View {
     }
 
     /** True when there are no stickers. */
-    public boolean u() {
+    public boolean isNoneSticker() {
         return stickers.isEmpty();
     }
 
     /** Removes all stickers. */
-    public void w() {
+    public void removeAllStickers() {
         stickers.clear();
         currentSticker = null;
         invalidate();
@@ -76,7 +76,7 @@ public class StickerView extends View {
     }
 
     /** The stickers drawn on a transparent bitmap of the view's size. */
-    public Bitmap k() {
+    public Bitmap createBitmap() {
         Bitmap out = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(out);
         for (Sticker sticker : stickers) {

@@ -246,11 +246,11 @@ public class GifEditorActivityTest {
     /** Opening the next panel asks whether to apply the added sticker; applying merges it into the frame. */
     void mergeSticker() throws Exception {
         StickerView sv = v(R.id.sticker_view);
-        assertFalse(sv.u());
+        assertFalse(sv.isNoneSticker());
         v(R.id.btn_filter).performClick();
         inDialog("应用").performClick();
         edited();
-        assertTrue(sv.u());
+        assertTrue(sv.isNoneSticker());
     }
 
     @Test

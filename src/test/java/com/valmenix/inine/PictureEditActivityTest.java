@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.valmenix.inine.activity.PictureEditActivity;
 import com.zero.magicshow.core.widget.MagicImageView;
 import com.zero.magicshow.stickers.StickerView;
-import com.zero.magicshow.stickers.e_2;
+import com.zero.magicshow.stickers.TextSticker;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -204,7 +204,7 @@ public class PictureEditActivityTest {
         item(TOOLS, 0);
         press("应用");
         assertNotEquals(blue, mid(pic()));
-        assertTrue(sv.u());
+        assertTrue(sv.isNoneSticker());
     }
 
     @Test
@@ -266,7 +266,7 @@ public class PictureEditActivityTest {
         item(TOOLS, 6);
         StickerView sv = (StickerView) v(R.id.sticker_view);
         click(R.id.qib_txt_sure);
-        assertTrue(sv.u());
+        assertTrue(sv.isNoneSticker());
         assertEquals(View.VISIBLE, v(R.id.cl_txt).getVisibility());
         click(R.id.tv_content);
         ((EditText) find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class)).setText("Hi");
@@ -276,10 +276,10 @@ public class PictureEditActivityTest {
         item(R.id.recycler_txt_typeface, 1);
         ((SeekBar) v(R.id.sb_txt_alpha)).setProgress(55);
         click(R.id.qib_txt_sure);
-        e_2 t = (e_2) sv.getCurrentSticker();
-        assertEquals(Color.RED, t.w());
-        assertEquals(200, t.u());
-        assertNotEquals(Typeface.DEFAULT, t.y());
+        TextSticker t = (TextSticker) sv.getCurrentSticker();
+        assertEquals(Color.RED, t.getTextColor());
+        assertEquals(200, t.getAlpha());
+        assertNotEquals(Typeface.DEFAULT, t.getTypeface());
         assertEquals(View.GONE, v(R.id.cl_txt).getVisibility());
     }
 

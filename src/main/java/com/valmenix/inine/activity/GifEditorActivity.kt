@@ -57,6 +57,7 @@ import com.zero.magicshow.core.filter.utils.MagicFilterType
 import com.zero.magicshow.core.widget.MagicImageView
 import com.zero.magicshow.core.widget.TwoLineSeekBar
 import com.zero.magicshow.crop.CropImageView
+import com.zero.magicshow.stickers.StickerUtils
 import com.zero.magicshow.stickers.StickerView
 import com.zero.magicshow.widget.GraffitiView
 import org.greenrobot.eventbus.EventBus
@@ -223,8 +224,8 @@ class GifEditorActivity : BaseActivity() {
     }
 
     private fun confirmApply(isExit: Boolean, callback: EditorApplyCallback) {
-        // When u() returns true, the callback runs at once and no dialog is shown.
-        if (findViewById<StickerView>(R.id.sticker_view).u()) {
+        // When isNoneSticker() returns true, the callback runs at once and no dialog is shown.
+        if (findViewById<StickerView>(R.id.sticker_view).isNoneSticker()) {
             callback.onBack()
             return
         }
@@ -233,7 +234,7 @@ class GifEditorActivity : BaseActivity() {
             addAction("取消") { dialog, _ ->
                 dialog.dismiss()
 
-                findViewById<StickerView>(R.id.sticker_view).w()
+                findViewById<StickerView>(R.id.sticker_view).removeAllStickers()
 
                 callback.onBack()
             }
@@ -241,10 +242,10 @@ class GifEditorActivity : BaseActivity() {
                 dialog.dismiss()
                 var bitmap: Bitmap? = findViewById<MagicImageView>(R.id.magic_image_view).originBitmap
 
-                if (!findViewById<StickerView>(R.id.sticker_view).u()) {
+                if (!findViewById<StickerView>(R.id.sticker_view).isNoneSticker()) {
                     findViewById<StickerView>(R.id.sticker_view).setLocked(true)
-                    bitmap = BitmapUtils.mergeBitmap(bitmap, findViewById<StickerView>(R.id.sticker_view).k(), backgroundColor)
-                    findViewById<StickerView>(R.id.sticker_view).w()
+                    bitmap = BitmapUtils.mergeBitmap(bitmap, findViewById<StickerView>(R.id.sticker_view).createBitmap(), backgroundColor)
+                    findViewById<StickerView>(R.id.sticker_view).removeAllStickers()
                     findViewById<StickerView>(R.id.sticker_view).setLocked(false)
                 }
 
@@ -710,7 +711,7 @@ class GifEditorActivity : BaseActivity() {
         }).apply {
             setOnItemClickListener { _, _, position ->
                 val resId = resources.getIdentifier(getItem(position) as String, "raw", packageName)
-                com.zero.magicshow.stickers.d_2.a(findViewById<StickerView>(R.id.sticker_view), resId)
+                StickerUtils.addImageSticker(findViewById<StickerView>(R.id.sticker_view), resId)
             }
         }
         findViewById<RecyclerView>(R.id.recycler_sticker).apply {
@@ -788,7 +789,7 @@ class GifEditorActivity : BaseActivity() {
                 com.qmuiteam.qmui.util.QMUIKeyboardHelper.hideKeyboard(findViewById<EditText>(R.id.et_editor_text))
                 // Adds the text as a sticker with the field's current colour and typeface, then
                 // clears the field.
-                com.zero.magicshow.stickers.d_2.c(findViewById<StickerView>(R.id.sticker_view), content, text.currentTextColor, text.typeface)
+                StickerUtils.addTextSticker(findViewById<StickerView>(R.id.sticker_view), content, text.currentTextColor, text.typeface)
                 findViewById<EditText>(R.id.et_editor_text).setText("")
                 hidePanelAnimated(findViewById(R.id.cl_editor_text))
             }

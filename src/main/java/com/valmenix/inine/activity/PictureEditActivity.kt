@@ -38,8 +38,8 @@ import com.qmuiteam.qmui.arch.SwipeBackLayout
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog
 import com.zero.magicshow.core.filter.utils.MagicFilterType
 import com.zero.magicshow.core.widget.TwoLineSeekBar
-import com.zero.magicshow.stickers.d_2
-import com.zero.magicshow.stickers.e_2
+import com.zero.magicshow.stickers.StickerUtils
+import com.zero.magicshow.stickers.TextSticker
 
 import com.qmuiteam.qmui.util.QMUIDisplayHelper
 
@@ -133,7 +133,7 @@ class PictureEditActivity : BaseActivity() {
                                 transition: Transition<in Drawable>?
                             ) {
                                 dismissLoading()
-                                d_2.b(sticker_view, resource)
+                                StickerUtils.addImageSticker(sticker_view, resource)
                             }
                         })
                 }
@@ -301,15 +301,15 @@ class PictureEditActivity : BaseActivity() {
             false
         }
         sticker_view.setOnCheckStickerListener {
-            if (it is e_2) {
+            if (it is TextSticker) {
                 // Inverts the 255-minus mapping used when text is written, so the slider shows
                 // this sticker's setting.
-                sb_txt_alpha.progress = 255 - it.u()
+                sb_txt_alpha.progress = 255 - it.alpha
                 tv_content.text = ""
-                val typeface = it.y()
+                val typeface = it.typeface
                 tv_content.typeface = typeface
                 typefaceAdapter.updateCheckPosition(typefaceAdapter.getItemPosition(typeface))
-                val textColor = it.w()
+                val textColor = it.textColor
                 tv_content.setTextColor(textColor)
                 tv_content.setHintTextColor(textColor)
                 txtColorAdapter.updateCheckPosition(txtColorAdapter.getItemPosition(textColor))
@@ -529,7 +529,7 @@ class PictureEditActivity : BaseActivity() {
         stickerIds.addAll(DataUtils.getStickerBigList().subList(0, 18))
         stickerAdapter = StickerAdapter(DataUtils.getStickerList().subList(0, 18))
         stickerAdapter.setOnItemClickListener { _, _, position ->
-            d_2.a(sticker_view, stickerIds[position])
+            StickerUtils.addImageSticker(sticker_view, stickerIds[position])
         }
         recycler_sticker.layoutManager = GridLayoutManager(this, 4)
         recycler_sticker.adapter = stickerAdapter
@@ -563,9 +563,9 @@ class PictureEditActivity : BaseActivity() {
             val typeface = typefaceAdapter.baseCheckData
             tv_content.typeface = typeface
             val currentSticker = sticker_view.currentSticker
-            if (currentSticker is e_2) {
-                currentSticker.E(typeface)
-                currentSticker.z()
+            if (currentSticker is TextSticker) {
+                currentSticker.typeface = typeface
+                currentSticker.resizeText()
                 sticker_view.invalidate()
             }
         }
@@ -593,9 +593,9 @@ class PictureEditActivity : BaseActivity() {
 
             override fun onStopTrackingTouch(seekBar: SeekBar) {
                 val currentSticker = sticker_view.currentSticker
-                if (currentSticker is e_2) {
+                if (currentSticker is TextSticker) {
                     // The value passed is 255 minus the progress, so progress 0 passes 255.
-                    currentSticker.A(255 - sb_txt_alpha.progress)
+                    currentSticker.alpha = 255 - sb_txt_alpha.progress
                     sticker_view.invalidate()
                 }
             }
@@ -607,8 +607,8 @@ class PictureEditActivity : BaseActivity() {
             tv_content.setTextColor(color)
             tv_content.setHintTextColor(color)
             val currentSticker = sticker_view.currentSticker
-            if (currentSticker is e_2) {
-                currentSticker.D(color)
+            if (currentSticker is TextSticker) {
+                currentSticker.textColor = color
                 sticker_view.invalidate()
             }
         }
@@ -628,7 +628,7 @@ class PictureEditActivity : BaseActivity() {
             }
             hideCurrentPanel()
             toolAdapter.updateCheckPosition(-1)
-            d_2.d(
+            StickerUtils.addTextSticker(
                 sticker_view,
                 text,
                 txtColorAdapter.baseCheckData,
@@ -964,10 +964,10 @@ class PictureEditActivity : BaseActivity() {
 
     private fun confirmSticker() {
         confirmApply(
-            !sticker_view.u(),
+            !sticker_view.isNoneSticker(),
             "是否应用当前贴纸？",
             {
-                sticker_view.w()
+                sticker_view.removeAllStickers()
             },
             {
                 // The sticker view is locked while its overlay is merged onto the picture and
@@ -975,10 +975,10 @@ class PictureEditActivity : BaseActivity() {
                 // tool merges both kinds.
                 sticker_view.setLocked(true)
                 val background = magic_image.bitmap
-                val bm = BitmapUtils.mergeBitmap(background, sticker_view.k())
+                val bm = BitmapUtils.mergeBitmap(background, sticker_view.createBitmap())
                 pushPictureRecord(bm, true)
                 sticker_view.setLocked(false)
-                sticker_view.w()
+                sticker_view.removeAllStickers()
                 finishEdit()
             }
         )
@@ -986,18 +986,18 @@ class PictureEditActivity : BaseActivity() {
 
     private fun confirmText() {
         confirmApply(
-            !sticker_view.u(),
+            !sticker_view.isNoneSticker(),
             "是否应用当前文字？",
             {
-                sticker_view.w()
+                sticker_view.removeAllStickers()
             },
             {
                 sticker_view.setLocked(true)
                 val background = magic_image.bitmap
-                val bm = BitmapUtils.mergeBitmap(background, sticker_view.k())
+                val bm = BitmapUtils.mergeBitmap(background, sticker_view.createBitmap())
                 pushPictureRecord(bm, true)
                 sticker_view.setLocked(false)
-                sticker_view.w()
+                sticker_view.removeAllStickers()
                 finishEdit()
             }
         )

@@ -1,5 +1,5 @@
-// Stand-in for the magicshow library's text sticker (obfuscated e_2): not served here. Text in a
-// colour, typeface and alpha; one line per '\n'.
+// Stand-in for the magicshow library's text sticker: not served here. Text in a colour, typeface and
+// alpha; one line per '\n'.
 package com.zero.magicshow.stickers;
 
 import android.graphics.Canvas;
@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.text.TextPaint;
 
-public class e_2 extends Sticker {
+public class TextSticker extends Sticker {
 
     private final String[] lines;
     private final TextPaint paint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
@@ -16,7 +16,7 @@ public class e_2 extends Sticker {
     private int alpha;
     private Typeface typeface;
 
-    public e_2(String text, int color, Typeface typeface, int alpha, float textSize) {
+    public TextSticker(String text, int color, Typeface typeface, int alpha, float textSize) {
         this.lines = text.split("\n", -1);
         this.color = color;
         this.alpha = alpha;
@@ -28,26 +28,26 @@ public class e_2 extends Sticker {
     }
 
     /** Alpha, 0..255. */
-    public int u() {
+    public int getAlpha() {
         return alpha;
     }
 
-    public Typeface y() {
+    public Typeface getTypeface() {
         return typeface;
     }
 
     /** Text colour. */
-    public int w() {
+    public int getTextColor() {
         return color;
     }
 
-    public void E(Typeface typeface) {
+    public void setTypeface(Typeface typeface) {
         this.typeface = typeface;
         paint.setTypeface(typeface);
     }
 
     /** Re-measures the text (after a typeface change), keeping the sticker's centre. */
-    public void z() {
+    public void resizeText() {
         float cx = x + width / 2f;
         float cy = y + height / 2f;
         measure();
@@ -55,11 +55,11 @@ public class e_2 extends Sticker {
         y = cy - height / 2f;
     }
 
-    public void A(int alpha) {
+    public void setAlpha(int alpha) {
         this.alpha = alpha;
     }
 
-    public void D(int color) {
+    public void setTextColor(int color) {
         this.color = color;
     }
 
