@@ -46,7 +46,7 @@ public class CropImageView extends AppCompatImageView {
     }
 
     /** Sets the crop ratio to x:y. */
-    public void A(int x, int y) {
+    public void setAspectRatio(int x, int y) {
         aspectX = x;
         aspectY = y;
         invalidate();

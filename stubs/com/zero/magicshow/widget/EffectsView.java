@@ -18,7 +18,7 @@ public class EffectsView extends AppCompatImageView {
     }
 
     /** Resets the effect image's transform so that it fills the whole view. */
-    public void y() {
+    public void resetTransform() {
         setImageMatrix(null);
         setScaleType(ScaleType.FIT_XY);
         invalidate();

@@ -64,12 +64,12 @@ public class GraffitiView extends View {
     }
 
     /** True when something has been drawn since the last clear. */
-    public boolean c() {
+    public boolean hasDrawing() {
         return drawn;
     }
 
     /** Clears the drawing. */
-    public void d() {
+    public void clear() {
         if (layer != null) {
             layer.eraseColor(Color.TRANSPARENT);
         }

@@ -235,7 +235,7 @@ public class GifEditorActivityTest {
         touch(gv, MotionEvent.ACTION_DOWN, mv.getLeft() + 1);
         touch(gv, MotionEvent.ACTION_MOVE, mv.getRight() - 1);
         touch(gv, MotionEvent.ACTION_UP, mv.getRight() - 1);
-        assertTrue(((GraffitiView) gv).c());
+        assertTrue(((GraffitiView) gv).hasDrawing());
         v(R.id.btn_apply_graffiti).performClick();
         int p = edited();
         Bitmap b = BitmapFactory.decodeFile(sel());

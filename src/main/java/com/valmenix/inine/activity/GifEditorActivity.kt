@@ -472,7 +472,7 @@ class GifEditorActivity : BaseActivity() {
                         findViewById<CropImageView>(R.id.crop_image_view).visibility = View.VISIBLE
                         val model = getItem(position) as CanvasCropModel
                         findViewById<CropImageView>(R.id.crop_image_view).setFixedAspectRatio(true)
-                        findViewById<CropImageView>(R.id.crop_image_view).A(model.x, model.y)
+                        findViewById<CropImageView>(R.id.crop_image_view).setAspectRatio(model.x, model.y)
                     }
                 }
             }
@@ -678,15 +678,15 @@ class GifEditorActivity : BaseActivity() {
             showPanel(findViewById(R.id.cl_editor_graffiti))
         }
         findViewById<QMUIAlphaImageButton>(R.id.btn_cancel_graffiti).setOnClickListener {
-            findViewById<GraffitiView>(R.id.graffiti_view).d()
+            findViewById<GraffitiView>(R.id.graffiti_view).clear()
             findViewById<GraffitiView>(R.id.graffiti_view).visibility = View.GONE
             hidePanelAnimated(findViewById(R.id.cl_editor_graffiti))
         }
         findViewById<QMUIAlphaImageButton>(R.id.btn_apply_graffiti).setOnClickListener {
             val graffitiView = findViewById<GraffitiView>(R.id.graffiti_view)
-            // The merge and save happen only when c() returns true. Either way, d() is called and
-            // the view is hidden afterwards.
-            if (graffitiView.c()) {
+            // The merge and save happen only when hasDrawing() returns true. Either way, clear() is
+            // called and the view is hidden afterwards.
+            if (graffitiView.hasDrawing()) {
                 var graffitiBitmap: Bitmap? = findViewById<MagicImageView>(R.id.magic_image_view).originBitmap
                 // The drawing is merged over the current frame with the shared background colour,
                 // then saved as a new temp file.
@@ -695,7 +695,7 @@ class GifEditorActivity : BaseActivity() {
                 gifAdapter.replaceSelectedItem(GifPicModel(path, System.currentTimeMillis()))
                 loadImage(path)
             }
-            findViewById<GraffitiView>(R.id.graffiti_view).d()
+            findViewById<GraffitiView>(R.id.graffiti_view).clear()
             findViewById<GraffitiView>(R.id.graffiti_view).visibility = View.GONE
             hidePanelAnimated(findViewById(R.id.cl_editor_graffiti))
         }

@@ -469,7 +469,7 @@ class PictureEditActivity : BaseActivity() {
             if (specialEffectsAdapter.updateCheckItem(num)) {
                 specialEffectsPosition = num
                 special_effects_view.setImageResource(specialEffectsIds[position])
-                special_effects_view.y()
+                special_effects_view.resetTransform()
             }
         }
         recycler_special_effects.layoutManager = LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
@@ -927,17 +927,17 @@ class PictureEditActivity : BaseActivity() {
 
     private fun confirmGraffiti() {
         confirmApply(
-            graffiti_view.c(),
+            graffiti_view.hasDrawing(),
             "是否应用当前涂鸦？",
             {
-                graffiti_view.d()
+                graffiti_view.clear()
                 graffiti_view.visibility = View.GONE
             },
             {
                 val background = magic_image.bitmap
                 val bm = BitmapUtils.mergeBitmap(background, graffiti_view.getPaintBit())
                 pushPictureRecord(bm, true)
-                graffiti_view.d()
+                graffiti_view.clear()
                 graffiti_view.visibility = View.GONE
                 finishEdit()
             }
