@@ -39,8 +39,6 @@ import com.valmenix.inine.adapter.GifAdapter
 import com.valmenix.inine.adapter.StickerAdapter
 import com.valmenix.inine.adapter.TypefaceAdapter
 import com.valmenix.inine.base.BaseActivity
-import com.valmenix.inine.entity.CanvasCropModel
-import com.valmenix.inine.entity.CanvasFrameModel
 import com.valmenix.inine.entity.GifPicModel
 import com.valmenix.inine.entity.RefreshMainEvent
 import com.valmenix.inine.util.BitmapUtils
@@ -50,6 +48,10 @@ import com.valmenix.inine.util.PermissionUtils
 import com.valmenix.inine.util.gif.GifExporter
 import com.valmenix.inine.view.EditorApplyCallback
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
+import com.qmuiteam.qmui.util.QMUIDirection
+import com.qmuiteam.qmui.util.QMUIDisplayHelper
+import com.qmuiteam.qmui.util.QMUIKeyboardHelper
+import com.qmuiteam.qmui.util.QMUIViewHelper
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog
 import com.zero.magicshow.core.filter.utils.MagicFilterList
@@ -335,8 +337,8 @@ class GifEditorActivity : BaseActivity() {
             val paramsImageList = gifAdapter.data
             // Same +50 offset as the duration label and the preview. Progress 0 exports at 50 ms
             // per frame.
-            val number = findViewById<SeekBar>(R.id.sb_editor).progress + 50
-            val savePath = GifExporter.export(paramsImageList, frameBitmap, number, backgroundColor, imageWidth, imageHeight)
+            val delay = findViewById<SeekBar>(R.id.sb_editor).progress + 50
+            val savePath = GifExporter.export(paramsImageList, frameBitmap, delay, backgroundColor, imageWidth, imageHeight)
             Thread.sleep(500)
             runOnUiThread {
                 if (savePath.isNullOrEmpty()) {
@@ -352,7 +354,7 @@ class GifEditorActivity : BaseActivity() {
     }
 
     private fun hidePanelAnimated(view: View) {
-        com.qmuiteam.qmui.util.QMUIViewHelper.slideOut(view, 200, object : Animation.AnimationListener {
+        QMUIViewHelper.slideOut(view, 200, object : Animation.AnimationListener {
             override fun onAnimationStart(animation: Animation?) {
                 // The main toolbar and export button come back when the animation starts, not when
                 // it ends.
@@ -369,7 +371,7 @@ class GifEditorActivity : BaseActivity() {
             override fun onAnimationEnd(animation: Animation?) {}
             override fun onAnimationRepeat(animation: Animation?) {}
 
-        }, true, com.qmuiteam.qmui.util.QMUIDirection.TOP_TO_BOTTOM)
+        }, true, QMUIDirection.TOP_TO_BOTTOM)
     }
 
     private fun setupAdjustControls() {
@@ -470,7 +472,7 @@ class GifEditorActivity : BaseActivity() {
                         findViewById<CropImageView>(R.id.crop_image_view).visibility = View.GONE
                     } else {
                         findViewById<CropImageView>(R.id.crop_image_view).visibility = View.VISIBLE
-                        val model = getItem(position) as CanvasCropModel
+                        val model = getItem(position)
                         findViewById<CropImageView>(R.id.crop_image_view).setFixedAspectRatio(true)
                         findViewById<CropImageView>(R.id.crop_image_view).setAspectRatio(model.x, model.y)
                     }
@@ -488,7 +490,7 @@ class GifEditorActivity : BaseActivity() {
                 if (select(position)) {
                     // One background colour for the whole GIF. It is used in the editor, the
                     // preview, sticker and graffiti merges, and the export.
-                    backgroundColor = getItem(position) as Int
+                    backgroundColor = getItem(position)
                     findViewById<FrameLayout>(R.id.fl_editor_img).setBackgroundColor(backgroundColor)
 
                 }
@@ -511,7 +513,7 @@ class GifEditorActivity : BaseActivity() {
                     } else {
                         findViewById<View>(R.id.v_frame).visibility = View.VISIBLE
 
-                        val model = getItem(position) as CanvasFrameModel
+                        val model = getItem(position)
                         // Kept for the preview dialog. Export captures v_frame as a bitmap
                         // instead.
                         frameResource = model.bigIcon
@@ -634,7 +636,7 @@ class GifEditorActivity : BaseActivity() {
         val colorAdapter = ColorAdapter(1).apply {
             setOnItemClickListener { _, _, position ->
                 if (select(position)) {
-                    findViewById<GraffitiView>(R.id.graffiti_view).setColor(getItem(position) as Int)
+                    findViewById<GraffitiView>(R.id.graffiti_view).setColor(getItem(position))
                 }
             }
         }
@@ -763,7 +765,7 @@ class GifEditorActivity : BaseActivity() {
         val colorAdapter = ColorAdapter(1).apply {
             setOnItemClickListener { _, _, position ->
                 if (select(position)) {
-                    findViewById<EditText>(R.id.et_editor_text).setTextColor(getItem(position) as Int)
+                    findViewById<EditText>(R.id.et_editor_text).setTextColor(getItem(position))
                 }
             }
         }
@@ -786,7 +788,7 @@ class GifEditorActivity : BaseActivity() {
             if (content.isEmpty()) {
                 showNoticeTip(findViewById<QMUITopBarLayout>(R.id.topBar), text.hint.toString())
             } else {
-                com.qmuiteam.qmui.util.QMUIKeyboardHelper.hideKeyboard(findViewById<EditText>(R.id.et_editor_text))
+                QMUIKeyboardHelper.hideKeyboard(findViewById<EditText>(R.id.et_editor_text))
                 // Adds the text as a sticker with the field's current colour and typeface, then
                 // clears the field.
                 StickerUtils.addTextSticker(findViewById<StickerView>(R.id.sticker_view), content, text.currentTextColor, text.typeface)
@@ -955,7 +957,7 @@ class GifEditorActivity : BaseActivity() {
         // The preview box is square with side maxSize. size / size is 1, so the test is only
         // whether the image is wider than tall. For example, maxSize 600 and a 400×200 image give
         // 600×300.
-        var maxSize = com.qmuiteam.qmui.util.QMUIDisplayHelper.dp2px(this, 240)
+        var maxSize = QMUIDisplayHelper.dp2px(this, 240)
         val layoutParams = dialog.findViewById<FrameLayout>(R.id.fl_gif).layoutParams
         val imageRatio = imageWidth.toFloat() / imageHeight
         val size = maxSize.toFloat()

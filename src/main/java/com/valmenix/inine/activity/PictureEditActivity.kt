@@ -570,8 +570,8 @@ class PictureEditActivity : BaseActivity() {
             }
         }
         recycler_txt_typeface.layoutManager = LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
-        val itemAnimator2 = recycler_txt_typeface.itemAnimator as SimpleItemAnimator
-        itemAnimator2.setSupportsChangeAnimations(false)
+        val typefaceAnimator = recycler_txt_typeface.itemAnimator as SimpleItemAnimator
+        typefaceAnimator.setSupportsChangeAnimations(false)
         recycler_txt_typeface.adapter = typefaceAdapter
         // Fonts load off the main thread. Typeface.DEFAULT is always first, so at least one font
         // exists even when the asset folder lists nothing.
@@ -613,8 +613,8 @@ class PictureEditActivity : BaseActivity() {
             }
         }
         recycler_txt_color.layoutManager = LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
-        val itemAnimator3 = recycler_txt_color.itemAnimator as SimpleItemAnimator
-        itemAnimator3.setSupportsChangeAnimations(false)
+        val colorAnimator = recycler_txt_color.itemAnimator as SimpleItemAnimator
+        colorAnimator.setSupportsChangeAnimations(false)
         recycler_txt_color.adapter = txtColorAdapter
         tv_content.setOnClickListener {
             showAddTextDialog(tv_content.text.toString())
@@ -1065,26 +1065,26 @@ class PictureEditActivity : BaseActivity() {
         magic_image.visibility = View.VISIBLE
         magic_image.setImageBitmap(bitmap)
         magic_image.refresh()
-        val layoutParams2 = fl_frame.layoutParams
+        val frameLayoutParams = fl_frame.layoutParams
         if (imageRatio > fl_frame_container.width.toFloat() / fl_frame_container.height) {
-            layoutParams2.width = fl_frame_container.width
-            layoutParams2.height = (fl_frame_container.width / imageRatio).toInt()
+            frameLayoutParams.width = fl_frame_container.width
+            frameLayoutParams.height = (fl_frame_container.width / imageRatio).toInt()
         } else {
-            layoutParams2.width = (fl_frame_container.height * imageRatio).toInt()
-            layoutParams2.height = fl_frame_container.height
+            frameLayoutParams.width = (fl_frame_container.height * imageRatio).toInt()
+            frameLayoutParams.height = fl_frame_container.height
         }
-        fl_frame.layoutParams = layoutParams2
-        val layoutParams3 = iv_frame_image.layoutParams
-        val maxWidth = layoutParams2.width - QMUIDisplayHelper.dp2px(this, 20)
-        val maxHeight = layoutParams2.height - QMUIDisplayHelper.dp2px(this, 20)
+        fl_frame.layoutParams = frameLayoutParams
+        val frameImageLayoutParams = iv_frame_image.layoutParams
+        val maxWidth = frameLayoutParams.width - QMUIDisplayHelper.dp2px(this, 20)
+        val maxHeight = frameLayoutParams.height - QMUIDisplayHelper.dp2px(this, 20)
         if (imageRatio > maxWidth.toFloat() / maxHeight) {
-            layoutParams3.width = maxWidth
-            layoutParams3.height = (maxWidth / imageRatio).toInt()
+            frameImageLayoutParams.width = maxWidth
+            frameImageLayoutParams.height = (maxWidth / imageRatio).toInt()
         } else {
-            layoutParams3.width = (maxHeight * imageRatio).toInt()
-            layoutParams3.height = maxHeight
+            frameImageLayoutParams.width = (maxHeight * imageRatio).toInt()
+            frameImageLayoutParams.height = maxHeight
         }
-        iv_frame_image.layoutParams = layoutParams3
+        iv_frame_image.layoutParams = frameImageLayoutParams
     }
 
     private fun resetAdjustValues() {

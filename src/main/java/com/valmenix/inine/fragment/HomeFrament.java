@@ -185,7 +185,7 @@ public class HomeFrament extends BaseFragment {
             case 4:
 
 
-                String path = new String();
+                String path = "";
                 final ArrayList<String> paths = new ArrayList<>();
                 // After the loop, path still holds the first picked video.
                 for(MediaModel item : result.getResultData()){
