@@ -103,7 +103,7 @@ class PictureEditActivity : BaseActivity() {
         picturePath = oldPath
         val contentView = findViewById<View>(android.R.id.content) as? ViewGroup
         if (contentView?.getChildAt(0) is SwipeBackLayout) {
-            (contentView?.getChildAt(0) as SwipeBackLayout).setEnableSwipeBack(false)
+            (contentView.getChildAt(0) as SwipeBackLayout).setEnableSwipeBack(false)
         }
         pickerPictureLauncher = registerForActivityResult(PickerMediaContract()) {
             // requestCode 1 returns a custom frame image. Any other code, currently 2 from the
