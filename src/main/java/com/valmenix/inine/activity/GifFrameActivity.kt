@@ -71,7 +71,7 @@ class GifFrameActivity : BaseActivity(), PickedImageAdapter.DragDeleteListener{
             adapter = PickedImageAdapter(this, images)
             findViewById<RecyclerView>(R.id.recycler_gif_frame).layoutManager = GridLayoutManager(this, 4)
             findViewById<RecyclerView>(R.id.recycler_gif_frame).adapter = adapter
-            (findViewById<RecyclerView>(R.id.recycler_gif_frame).itemAnimator as SimpleItemAnimator?)!!.setSupportsChangeAnimations(false)
+            (findViewById<RecyclerView>(R.id.recycler_gif_frame).itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
             adapter.attachToRecyclerView(findViewById(R.id.recycler_gif_frame))
             adapter.setDragDeleteListener(this)
             // registerForActivityResult throws if called after the activity reaches STARTED.
